@@ -1,0 +1,40 @@
+package app.util;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.model.AppConfig;
+import app.rewards.net.ApiClient;
+import app.rewards.net.ApiEndpoints;
+
+public class DeviceReporter {
+
+	public static Context context;
+	public static ApiClient client = new ApiClient();
+
+	public static void startRegistration(Context context) {
+		DeviceReporter.context = context;
+		try {
+			new DeviceReportTask().execute();
+		} catch (Exception e) {
+			return;
+		}
+	}
+	
+	public static class DeviceReportTask extends AsyncTask<Void, Void, String>
+	{
+	    @Override
+	    protected String doInBackground(Void... calc) {
+	        try {
+	        	return client.requestString(ApiEndpoints.getRegistrationUrl(), context);
+	        } catch (Exception e) {
+	        	return "";
+	        }
+	    }
+
+	    @Override
+	    protected void onPostExecute(String result) {
+			AppConfig.saveDeviceId(result.replace("\n", ""));
+	    }
+	}
+}

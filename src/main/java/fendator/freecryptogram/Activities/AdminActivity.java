@@ -1,0 +1,555 @@
+package fendator.freecryptogram.Activities;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.adapter.OfferListAdapter;
+import app.rewards.model.AppConfig;
+import app.rewards.model.Game;
+import app.rewards.net.ApiClient;
+import app.rewards.net.ApiEndpoints;
+import app.util.AppUtils;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import fendator.freecryptogram.R;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AdminActivity extends AppCompatActivity {
+
+    private static ListView lvGames;
+    private static RelativeLayout rlLoading;
+    RelativeLayout rlReLoad;
+    public static TextView tvTotalGramPoints, tvTaskGramPoints, tvOtherAppsGramPoints, tvReferalGramPoints;
+    Button bConf, bWithdrawal, bGotoReferal, bPromotionalCode2;
+    private static RelativeLayout rlGoToTask, rlGoToTaskButton, rlBackgroundTask;
+    private static TextView tvTitleTask, tvDescTask, tvButtonText;
+    private static ArrayList<Game> AllGames = new ArrayList<>();
+    private static Context context;
+    private static Activity activity;
+    private static ApiClient conexionBaseDeDatos;
+    private static ApiClient conexionBaseDeDatos2;
+    private static String address;
+    private static int TotalGramPointsOtherApps = 0;
+    private static Handler HandlerCompleteTask = new Handler();
+    ImageView ivShowAllTotals;
+    RelativeLayout rlWithTotals;
+    private static Runnable RunnableCompleteTask = new Runnable() {
+        @Override
+        public void run() {
+            new CompleteTaskTask().execute();
+            HandlerCompleteTask.removeCallbacks(RunnableCompleteTask);
+        }
+    };
+
+    public static int SelectedGameId = 0;
+    public static int ToWinInTask = 0;
+    private static boolean ShowAdsAlreadyCompleteTask = false;
+
+    public static void ShowTask(String TitleTask, String DescTask, final String UrlTask, final int GamePoints, String textPoints, int GameId){
+        AppUtils.showInterstitialAd(context, activity, true);
+        SelectedGameId = GameId;
+        ToWinInTask = GamePoints;
+        tvTitleTask.setText(TitleTask);
+        tvDescTask.setText(DescTask + "\n\nWin " + textPoints + " GramPoints");
+        rlBackgroundTask.setBackgroundResource(R.drawable.forms_style_background_purple);
+        tvButtonText.setText("GO");
+
+        rlGoToTaskButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                rlLoading.setVisibility(View.VISIBLE);
+                try{
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(UrlTask));
+                    context.startActivity(intent);
+                    HandlerCompleteTask.removeCallbacks(RunnableCompleteTask);
+                    HandlerCompleteTask.postDelayed(RunnableCompleteTask, 1L);
+                }catch(ActivityNotFoundException ex){
+                    rlGoToTask.setVisibility(View.GONE);
+                    rlLoading.setVisibility(View.GONE);
+                    Toast.makeText(context,"An error has occurred, please try again (101)", Toast.LENGTH_LONG).show();
+                }
+
+            }
+        });
+
+        rlGoToTask.setVisibility(View.VISIBLE);
+    }
+
+    public static class CompleteTaskTask extends
+            AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... params) {
+
+            try{
+                String payload = "";
+                String key = "", reqType = "", encryptionAlgorithm = "";
+                ApiClient ac = new ApiClient();
+                payload = ac.requestString(ApiEndpoints.getPayloadEndpoint(), context);
+                payload = payload.trim() + "#28";
+
+                try {
+                    key = context.getString(R.string.secure1);
+                    reqType = context.getString(R.string.reqType1);
+                    encryptionAlgorithm = context.getString(R.string.reqType2);
+
+                    // Encrypt the payload with a random IV; IV and ciphertext are sent together as hex
+                    SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), reqType);
+                    Cipher cipher = Cipher.getInstance(encryptionAlgorithm);
+                    byte[] iv = new byte[cipher.getBlockSize()];
+                    SecureRandom ivRandom = new SecureRandom();
+                    ivRandom.nextBytes(iv);
+                    IvParameterSpec ivParams = new IvParameterSpec(iv);
+                    cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParams);
+                    byte[] encrypted = cipher.doFinal(AppUtils.padToBlock16(payload).getBytes());
+                    String ivParamsString = AppUtils.toHex(ivParams.getIV());
+                    String encString = AppUtils.toHex(encrypted);
+                    String genericEnc = ivParamsString + encString;
+
+                    conexionBaseDeDatos2.setAdId(genericEnc);
+
+                } catch (Exception ex) {
+                }
+            }catch(Exception err){}
+
+            try {
+                String ResultString = conexionBaseDeDatos2.requestString(ApiEndpoints.getCompleteTaskEndpoint(), context);
+                return ResultString;
+            }catch(Exception ex){
+                String capturaCiclo = "ERR " + ex.getMessage();
+                return capturaCiclo;
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            conexionBaseDeDatos2 = new ApiClient();
+            conexionBaseDeDatos2.setUserId("" + AppConfig.getInstance().getUserId());
+            conexionBaseDeDatos2.setGameId("" + SelectedGameId);
+
+            try{
+                WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                WifiInfo info = manager.getConnectionInfo();
+                address = info.getMacAddress();
+
+                // The system returned a placeholder MAC, read it another way
+                if(address.contains("02:00:00:00:00:00")){
+                    address = AppUtils.getWlanMacAddress();
+                }
+
+                conexionBaseDeDatos2.setMac(address);
+            }catch(Exception err){}
+
+        }
+
+        @Override
+        protected void onPostExecute(String resultado) {
+            SelectedGameId = 0;
+
+            if(resultado.equals("OK")){
+                ShowAdsAlreadyCompleteTask = true;
+                AppConfig.getInstance().setTaskPoints(AppConfig.getInstance().getTaskPoints() + ToWinInTask);
+                tvTaskGramPoints.setText("Task GramPoints: " + AppConfig.getInstance().getTaskPoints());
+                ToWinInTask = 0;
+                tvTitleTask.setText("EXCELENT :D");
+                String[] partsTask = tvDescTask.getText().toString().split("\n\n");
+                String DescTask = partsTask[1];
+                tvDescTask.setText("You WIN\n\n" + DescTask);
+                rlBackgroundTask.setBackgroundResource(R.drawable.forms_style_background_green);
+                tvButtonText.setText("FINISH");
+
+                rlGoToTaskButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if(ShowAdsAlreadyCompleteTask){
+                            ShowAdsAlreadyCompleteTask = false;
+                            AppUtils.showInterstitialAd(context, activity, true);
+                        }
+                        rlGoToTask.setVisibility(View.GONE);
+                    }
+                });
+
+                rlGoToTask.setVisibility(View.VISIBLE);
+                new LoadGamesTask().execute();
+            }else {
+                AppUtils.showMessageDialog(context, resultado);
+                rlLoading.setVisibility(View.GONE);
+                rlGoToTask.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public void ShowHideTotals(){
+        if(tvTaskGramPoints.getVisibility() == View.VISIBLE){
+            tvTaskGramPoints.setVisibility(View.GONE);
+            tvOtherAppsGramPoints.setVisibility(View.GONE);
+            tvReferalGramPoints.setVisibility(View.GONE);
+        }else{
+            tvTaskGramPoints.setVisibility(View.VISIBLE);
+            tvOtherAppsGramPoints.setVisibility(View.VISIBLE);
+            tvReferalGramPoints.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public static class LoadGamesTask extends
+            AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... params) {
+
+            try{
+                JSONObject jsonrootGames = conexionBaseDeDatos.requestJson(ApiEndpoints.getGamesEndpoint(), context);
+                if(jsonrootGames != null && !jsonrootGames.toString().equals("")){
+                    JSONArray msgPost = jsonrootGames.getJSONArray("array");
+                    for(int i = 0; i < msgPost.length(); i++){
+                        try {
+                            Game ThisGame = new Game();
+                            ThisGame.gameId = msgPost.getJSONObject(i).getInt("GameId");
+                            ThisGame.gameName = msgPost.getJSONObject(i).getString("GameName");
+                            ThisGame.descGame = msgPost.getJSONObject(i).getString("DescGame");
+                            ThisGame.gramPoints = msgPost.getJSONObject(i).getString("GramPoints");
+                            ThisGame.packageName = msgPost.getJSONObject(i).getString("Package");
+                            ThisGame.itsTask = msgPost.getJSONObject(i).getInt("ItsTask");
+                            ThisGame.howManyWinTask = msgPost.getJSONObject(i).getInt("HowmManyWinTask");
+
+                            if(ThisGame.gramPoints == null || ThisGame.gramPoints.equals("") || ThisGame.gramPoints.equals("null") || ThisGame.gramPoints.equals("0")){
+                                ThisGame.noPoints = true;
+                                ThisGame.hasPoints = false;
+                            }else {
+                                ThisGame.noPoints = false;
+                                ThisGame.hasPoints = true;
+                            }
+
+                            ThisGame.urlImage = msgPost.getJSONObject(i).getString("UrlImage");
+                            ThisGame.urlPlayStore = msgPost.getJSONObject(i).getString("UrlPlayStore");
+
+                            try{
+                                TotalGramPointsOtherApps += Integer.parseInt(ThisGame.gramPoints);
+                            }catch (Exception ex){}
+
+                            if(ThisGame.itsTask == 1){
+                                ThisGame.taskLabel = "" + ThisGame.howManyWinTask;
+                            }else{
+                                ThisGame.pointsLabel = ThisGame.gramPoints;
+                            }
+
+                            AllGames.add(ThisGame);
+                        }catch(Exception err){}
+                    }
+                    return "OK";
+                }
+                return "VACIO";
+            }catch(Exception ex){
+                String capturaCiclo = "ERR " + ex.getMessage();
+                return capturaCiclo;
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            TotalGramPointsOtherApps = 0;
+            AllGames = new ArrayList<>();
+            conexionBaseDeDatos = new ApiClient();
+            conexionBaseDeDatos.setUserId("" + AppConfig.getInstance().getUserId());
+        }
+
+        @Override
+        protected void onPostExecute(String resultado2) {
+
+            if(resultado2.equals("OK") || resultado2.equals("VACIO")){
+                Game Footer = new Game();
+                Footer.isFooter = true;
+                AllGames.add(Footer);
+                AppConfig.getInstance().setGamePoints(TotalGramPointsOtherApps);
+                tvOtherAppsGramPoints.setText("Games GramPoints: " + AppConfig.getInstance().getGamePoints());
+
+                int total = AppConfig.getInstance().getTaskPoints() +
+                        AppConfig.getInstance().getGamePoints() +
+                        (AppConfig.getInstance().getReferalPoints() - Integer.parseInt(context.getString(R.string.reward_no_referal)));
+
+                tvTotalGramPoints.setText("Total GramPoints: " + total);
+                ArrayAdapter<Game> listAdapter = new OfferListAdapter(activity, AllGames);
+                listAdapter.notifyDataSetChanged();
+                lvGames.setAdapter(listAdapter);
+            }else{
+                Toast.makeText(context,"Error 102", Toast.LENGTH_LONG).show();
+            }
+
+            rlLoading.setVisibility(View.GONE);
+        }
+    }
+
+    public static class FetchReferalTask extends
+            AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... params) {
+
+            try {
+                JSONObject jsonroot = conexionBaseDeDatos.requestJson(ApiEndpoints.getReferalEndpoint(), context);
+                AppConfig.getInstance().setReferalUserId(Integer.parseInt(jsonroot.getString("referalUserId")));
+                AppConfig.getInstance().setReferalEmail(jsonroot.getString("referalEmail"));
+                return "OK";
+            }catch(Exception err){
+                String strError = "ERR" + err;
+                return strError;
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+            conexionBaseDeDatos = new ApiClient();
+            conexionBaseDeDatos.setUserId("" + AppConfig.getInstance().getUserId());
+        }
+
+        @Override
+        protected void onPostExecute(String resultado) {
+
+            if(resultado.contains("ERR")){
+                AppUtils.showErrorCodeDialog(context, 201);
+            }else {
+                if (resultado.trim().toUpperCase().equals("OK")) {
+                    Intent i = new Intent(context, ReferalActivity.class);
+                    context.startActivity(i);
+                } else {
+                    //Ocurrio un error al consultar
+                    AppUtils.showErrorCodeDialog(context, 202);
+                }
+            }
+            rlLoading.setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        try{
+            if(rlLoading.getVisibility() == View.GONE){
+                if(rlGoToTask.getVisibility() == View.VISIBLE){
+                    if(ShowAdsAlreadyCompleteTask){
+                        ShowAdsAlreadyCompleteTask = false;
+                        AppUtils.showInterstitialAd(context, activity, true);
+                    }
+                    rlGoToTask.setVisibility(View.GONE);
+                }
+            }
+        }catch(Exception err){}
+    }
+
+    boolean FirstTime = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_admin);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        context = this;
+        activity = this;
+
+        AppUtils.applyDarkStatusBar(this);
+
+        try{
+            FirebaseMessaging.getInstance().subscribeToTopic("all");
+        }catch(Exception err){}
+
+        rlLoading = (RelativeLayout) findViewById(R.id.rlLoading);
+        rlReLoad = (RelativeLayout) findViewById(R.id.rlReLoad);
+        tvTotalGramPoints = (TextView) findViewById(R.id.tvTotalGramPoints);
+        tvTaskGramPoints = (TextView) findViewById(R.id.tvTaskGramPoints);
+        tvOtherAppsGramPoints = (TextView) findViewById(R.id.tvOtherAppsGramPoints);
+        tvReferalGramPoints = (TextView) findViewById(R.id.tvReferalGramPoints);
+        ivShowAllTotals = (ImageView) findViewById(R.id.ivShowAllTotals);
+        rlWithTotals = (RelativeLayout) findViewById(R.id.rlWithTotals);
+
+        tvTotalGramPoints.setVisibility(View.VISIBLE);
+        tvTaskGramPoints.setVisibility(View.GONE);
+        tvOtherAppsGramPoints.setVisibility(View.GONE);
+        tvReferalGramPoints.setVisibility(View.GONE);
+
+        tvReferalGramPoints.setText("Referal GramPoints: " + (AppConfig.getInstance().getReferalPoints() - Integer.parseInt(context.getString(R.string.reward_no_referal))));
+        tvTaskGramPoints.setText("Task GramPoints: " + AppConfig.getInstance().getTaskPoints());
+        tvOtherAppsGramPoints.setText("Games GramPoints: " + AppConfig.getInstance().getGamePoints());
+
+        bPromotionalCode2 = (Button) findViewById(R.id.bPromotionalCode2);
+        bGotoReferal = (Button) findViewById(R.id.bGotoReferal);
+        bConf = (Button) findViewById(R.id.bConf);
+        bWithdrawal = (Button) findViewById(R.id.bWithdrawal);
+        rlGoToTask = (RelativeLayout) findViewById(R.id.rlGoToTask);
+        rlGoToTaskButton = (RelativeLayout) findViewById(R.id.rlGoToTaskButton);
+        rlBackgroundTask = (RelativeLayout) findViewById(R.id.rlBackgroundTask);
+        tvTitleTask = (TextView) findViewById(R.id.tvTitleTask);
+        tvDescTask = (TextView) findViewById(R.id.tvDescTask);
+        tvButtonText = (TextView) findViewById(R.id.tvButtonText);
+
+        try{
+            String[] strDlg = AppConfig.dialogMessages.split("#");
+
+            if(strDlg != null && strDlg.length > 0){
+                for(int m = 0; m < strDlg.length; m++){
+                    try{
+                        if(strDlg[m] != null && !strDlg[m].equals("")){
+                            AppUtils.showMessageDialog(context, strDlg[m]);
+                        }
+                    }catch(Exception exec){}
+                }
+            }
+        }catch(Exception err){}
+
+        try{
+            String[] linkItems = AppConfig.linkItems.split("#");
+            if(linkItems != null && linkItems.length > 0){
+                for(int l = 0; l < linkItems.length; l++){
+                    try{
+                        if(linkItems[l] != null && !linkItems[l].equals("")){
+
+                            String button = linkItems[l].split("-")[0];
+                            String title = linkItems[l].split("-")[1];
+                            String url = linkItems[l].split("-")[2];
+
+                            AppUtils.showLinkDialog(this, context, button, title, url);
+                        }
+                    }catch(Exception err2){}
+                }
+            }
+        }catch(Exception err){}
+
+        bPromotionalCode2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                rlLoading.setVisibility(View.VISIBLE);
+                Intent i = new Intent(context, PromotionalCodeActivity.class);
+                startActivity(i);
+                rlLoading.setVisibility(View.GONE);
+            }
+        });
+
+        bGotoReferal.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                rlLoading.setVisibility(View.VISIBLE);
+                if(AppConfig.getInstance().getReferalUserId() == 0){
+                    new FetchReferalTask().execute();
+                }else {
+                    Intent i = new Intent(AdminActivity.this, ReferalActivity.class);
+                    startActivity(i);
+                    rlLoading.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        bConf.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                rlLoading.setVisibility(View.VISIBLE);
+                Intent i = new Intent(context, InstructionsActivity.class);
+                startActivity(i);
+                rlLoading.setVisibility(View.GONE);
+            }
+        });
+
+        bWithdrawal.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                rlLoading.setVisibility(View.VISIBLE);
+                Intent i = new Intent(context, ClaimActivity.class);
+                startActivity(i);
+                rlLoading.setVisibility(View.GONE);
+            }
+        });
+
+        rlReLoad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                rlLoading.setVisibility(View.VISIBLE);
+                new LoadGamesTask().execute();
+            }
+        });
+
+        ivShowAllTotals.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ShowHideTotals();
+            }
+        });
+
+        rlWithTotals.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ShowHideTotals();
+            }
+        });
+
+        lvGames = (ListView) findViewById(R.id.lvGames);
+
+        rlLoading.setVisibility(View.VISIBLE);
+        new LoadGamesTask().execute();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if(AppConfig.getInstance().getGamePoints() == -1){
+            rlLoading.setVisibility(View.VISIBLE);
+            new LoadGamesTask().execute();
+        }
+
+        try{
+            if(FirstTime){
+                AppUtils.showInterstitialAd(context, activity, true);
+                FirstTime = false;
+            }
+        }catch(Exception err){}
+
+        try{
+            if (AppConfig.getInstance() == null ||
+                    AppConfig.getInstance().getUserId() == 0 ||
+                    AppConfig.getInstance().getSavedVersion().equals("") ||
+                    !AppConfig.getAppVersion().equals(AppConfig.getInstance().getSavedVersion())) {
+
+                Intent i = new Intent(AdminActivity.this, LogoActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                finish();
+                startActivity(i);
+            }
+        }catch(Exception err){}
+    }
+
+
+
+}
