@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.model.ListItem;
+import app.rewards.data.ListItem;
 
 import fendator.freecryptogram.R;
 

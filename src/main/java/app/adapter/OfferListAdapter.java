@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.AppConfig;
-import app.model.Game;
+import app.rewards.data.AppConfig;
+import app.rewards.model.Game;
 import app.rewards.net.ApiClient;
 
 import fendator.freecryptogram.Activities.AdminActivity;

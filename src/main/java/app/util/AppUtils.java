@@ -24,7 +24,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import app.model.AppConfig;
+import app.rewards.data.AppConfig;
 
 import fendator.freecryptogram.Activities.LogoActivity;
 

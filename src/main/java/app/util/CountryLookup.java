@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.model.AppConfig;
+import app.rewards.data.AppConfig;
 import app.rewards.net.ApiClient;
 
 public class CountryLookup {

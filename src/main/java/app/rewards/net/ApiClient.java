@@ -51,9 +51,9 @@ import org.apache.http.params.HttpProtocolParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.rewards.R;
-import app.rewards.config.AppConfig;
-import app.rewards.config.CodecUtils;
+import fendator.freecryptogram.R;
+import app.rewards.data.AppConfig;
+import app.rewards.data.CodecUtils;
 import app.util.AppUtils;
 
 public class ApiClient {
@@ -154,7 +154,7 @@ public class ApiClient {
 
     public JSONObject requestJson(String url, Context context) {
 
-        if (AppConfig.CONNECTION_TYPE!=null && AppConfig.CONNECTION_TYPE.equals("true"))
+        if (AppConfig.useVolley!=null && AppConfig.useVolley.equals("true"))
         {
             Log.e("NETCLIENT", "Volley");
             return requestJsonVolley(url,context);
@@ -410,7 +410,7 @@ public class ApiClient {
 
     public InputStream openStream(String url, Context context) {
 
-        if (AppConfig.CONNECTION_TYPE!=null && AppConfig.CONNECTION_TYPE.equals("true"))
+        if (AppConfig.useVolley!=null && AppConfig.useVolley.equals("true"))
         {
             Log.e("NETCLIENT", "Volley Stream");
             return openStreamVolley(url,context);
@@ -527,7 +527,7 @@ public class ApiClient {
     //<<<< RequestString calling >>>>
     public String requestString(final String url, final Context context) {
 
-        if (AppConfig.CONNECTION_TYPE!=null && AppConfig.CONNECTION_TYPE.equals("true"))
+        if (AppConfig.useVolley!=null && AppConfig.useVolley.equals("true"))
         {
             Log.e("NETCLIENT", "Volley String");
             return requestStringVolley(url,context);
@@ -1272,6 +1272,10 @@ public class ApiClient {
 
     public void setCountry(String country) {
         this.country = country;
+    }
+
+    public void setCoins(String coins) {
+        this.coins = coins;
     }
 
     public void setAdId(String valor) {

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.adapter.OfferListAdapter;
-import app.rewards.model.AppConfig;
+import app.rewards.data.AppConfig;
 import app.rewards.model.Game;
 import app.rewards.net.ApiClient;
 import app.rewards.net.ApiEndpoints;
@@ -115,7 +115,7 @@ public class AdminActivity extends AppCompatActivity {
                 String payload = "";
                 String key = "", reqType = "", encryptionAlgorithm = "";
                 ApiClient ac = new ApiClient();
-                payload = ac.requestString(ApiEndpoints.getPayloadEndpoint(), context);
+                payload = ac.requestString(ApiEndpoints.getSecureUrl(), context);
                 payload = payload.trim() + "#28";
 
                 try {
@@ -154,7 +154,7 @@ public class AdminActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             conexionBaseDeDatos2 = new ApiClient();
-            conexionBaseDeDatos2.setUserId("" + AppConfig.getInstance().getUserId());
+            conexionBaseDeDatos2.setUserId("" + AppConfig.getUser().getUserId());
             conexionBaseDeDatos2.setGameId("" + SelectedGameId);
 
             try{
@@ -178,8 +178,8 @@ public class AdminActivity extends AppCompatActivity {
 
             if(resultado.equals("OK")){
                 ShowAdsAlreadyCompleteTask = true;
-                AppConfig.getInstance().setTaskPoints(AppConfig.getInstance().getTaskPoints() + ToWinInTask);
-                tvTaskGramPoints.setText("Task GramPoints: " + AppConfig.getInstance().getTaskPoints());
+                AppConfig.getUser().setTaskPoints(AppConfig.getUser().getTaskPoints() + ToWinInTask);
+                tvTaskGramPoints.setText("Task GramPoints: " + AppConfig.getUser().getTaskPoints());
                 ToWinInTask = 0;
                 tvTitleTask.setText("EXCELENT :D");
                 String[] partsTask = tvDescTask.getText().toString().split("\n\n");
@@ -234,33 +234,33 @@ public class AdminActivity extends AppCompatActivity {
                     for(int i = 0; i < msgPost.length(); i++){
                         try {
                             Game ThisGame = new Game();
-                            ThisGame.gameId = msgPost.getJSONObject(i).getInt("GameId");
-                            ThisGame.gameName = msgPost.getJSONObject(i).getString("GameName");
-                            ThisGame.descGame = msgPost.getJSONObject(i).getString("DescGame");
+                            ThisGame.id = msgPost.getJSONObject(i).getInt("GameId");
+                            ThisGame.title = msgPost.getJSONObject(i).getString("GameName");
+                            ThisGame.description = msgPost.getJSONObject(i).getString("DescGame");
                             ThisGame.gramPoints = msgPost.getJSONObject(i).getString("GramPoints");
                             ThisGame.packageName = msgPost.getJSONObject(i).getString("Package");
-                            ThisGame.itsTask = msgPost.getJSONObject(i).getInt("ItsTask");
-                            ThisGame.howManyWinTask = msgPost.getJSONObject(i).getInt("HowmManyWinTask");
+                            ThisGame.type = msgPost.getJSONObject(i).getInt("ItsTask");
+                            ThisGame.hint = msgPost.getJSONObject(i).getInt("HowmManyWinTask");
 
                             if(ThisGame.gramPoints == null || ThisGame.gramPoints.equals("") || ThisGame.gramPoints.equals("null") || ThisGame.gramPoints.equals("0")){
-                                ThisGame.noPoints = true;
-                                ThisGame.hasPoints = false;
+                                ThisGame.webOffer = true;
+                                ThisGame.launchable = false;
                             }else {
-                                ThisGame.noPoints = false;
-                                ThisGame.hasPoints = true;
+                                ThisGame.webOffer = false;
+                                ThisGame.launchable = true;
                             }
 
-                            ThisGame.urlImage = msgPost.getJSONObject(i).getString("UrlImage");
-                            ThisGame.urlPlayStore = msgPost.getJSONObject(i).getString("UrlPlayStore");
+                            ThisGame.imageUrl = msgPost.getJSONObject(i).getString("UrlImage");
+                            ThisGame.url = msgPost.getJSONObject(i).getString("UrlPlayStore");
 
                             try{
                                 TotalGramPointsOtherApps += Integer.parseInt(ThisGame.gramPoints);
                             }catch (Exception ex){}
 
-                            if(ThisGame.itsTask == 1){
-                                ThisGame.taskLabel = "" + ThisGame.howManyWinTask;
+                            if(ThisGame.type == 1){
+                                ThisGame.points = "" + ThisGame.hint;
                             }else{
-                                ThisGame.pointsLabel = ThisGame.gramPoints;
+                                ThisGame.userPoints = ThisGame.gramPoints;
                             }
 
                             AllGames.add(ThisGame);
@@ -280,7 +280,7 @@ public class AdminActivity extends AppCompatActivity {
             TotalGramPointsOtherApps = 0;
             AllGames = new ArrayList<>();
             conexionBaseDeDatos = new ApiClient();
-            conexionBaseDeDatos.setUserId("" + AppConfig.getInstance().getUserId());
+            conexionBaseDeDatos.setUserId("" + AppConfig.getUser().getUserId());
         }
 
         @Override
@@ -288,14 +288,14 @@ public class AdminActivity extends AppCompatActivity {
 
             if(resultado2.equals("OK") || resultado2.equals("VACIO")){
                 Game Footer = new Game();
-                Footer.isFooter = true;
+                Footer.completed = true;
                 AllGames.add(Footer);
-                AppConfig.getInstance().setGamePoints(TotalGramPointsOtherApps);
-                tvOtherAppsGramPoints.setText("Games GramPoints: " + AppConfig.getInstance().getGamePoints());
+                AppConfig.getUser().setBonusPoints(TotalGramPointsOtherApps);
+                tvOtherAppsGramPoints.setText("Games GramPoints: " + AppConfig.getUser().getBonusPoints());
 
-                int total = AppConfig.getInstance().getTaskPoints() +
-                        AppConfig.getInstance().getGamePoints() +
-                        (AppConfig.getInstance().getReferalPoints() - Integer.parseInt(context.getString(R.string.reward_no_referal)));
+                int total = AppConfig.getUser().getTaskPoints() +
+                        AppConfig.getUser().getBonusPoints() +
+                        (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.reward_no_referal)));
 
                 tvTotalGramPoints.setText("Total GramPoints: " + total);
                 ArrayAdapter<Game> listAdapter = new OfferListAdapter(activity, AllGames);
@@ -317,8 +317,8 @@ public class AdminActivity extends AppCompatActivity {
 
             try {
                 JSONObject jsonroot = conexionBaseDeDatos.requestJson(ApiEndpoints.getReferalEndpoint(), context);
-                AppConfig.getInstance().setReferalUserId(Integer.parseInt(jsonroot.getString("referalUserId")));
-                AppConfig.getInstance().setReferalEmail(jsonroot.getString("referalEmail"));
+                AppConfig.getUser().setReferalUserId(Integer.parseInt(jsonroot.getString("referalUserId")));
+                AppConfig.getUser().setReferalEmail(jsonroot.getString("referalEmail"));
                 return "OK";
             }catch(Exception err){
                 String strError = "ERR" + err;
@@ -331,7 +331,7 @@ public class AdminActivity extends AppCompatActivity {
         protected void onPreExecute() {
 
             conexionBaseDeDatos = new ApiClient();
-            conexionBaseDeDatos.setUserId("" + AppConfig.getInstance().getUserId());
+            conexionBaseDeDatos.setUserId("" + AppConfig.getUser().getUserId());
         }
 
         @Override
@@ -400,9 +400,9 @@ public class AdminActivity extends AppCompatActivity {
         tvOtherAppsGramPoints.setVisibility(View.GONE);
         tvReferalGramPoints.setVisibility(View.GONE);
 
-        tvReferalGramPoints.setText("Referal GramPoints: " + (AppConfig.getInstance().getReferalPoints() - Integer.parseInt(context.getString(R.string.reward_no_referal))));
-        tvTaskGramPoints.setText("Task GramPoints: " + AppConfig.getInstance().getTaskPoints());
-        tvOtherAppsGramPoints.setText("Games GramPoints: " + AppConfig.getInstance().getGamePoints());
+        tvReferalGramPoints.setText("Referal GramPoints: " + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.reward_no_referal))));
+        tvTaskGramPoints.setText("Task GramPoints: " + AppConfig.getUser().getTaskPoints());
+        tvOtherAppsGramPoints.setText("Games GramPoints: " + AppConfig.getUser().getBonusPoints());
 
         bPromotionalCode2 = (Button) findViewById(R.id.bPromotionalCode2);
         bGotoReferal = (Button) findViewById(R.id.bGotoReferal);
@@ -461,7 +461,7 @@ public class AdminActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 rlLoading.setVisibility(View.VISIBLE);
-                if(AppConfig.getInstance().getReferalUserId() == 0){
+                if(AppConfig.getUser().getReferalUserId() == 0){
                     new FetchReferalTask().execute();
                 }else {
                     Intent i = new Intent(AdminActivity.this, ReferalActivity.class);
@@ -523,7 +523,7 @@ public class AdminActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if(AppConfig.getInstance().getGamePoints() == -1){
+        if(AppConfig.getUser().getBonusPoints() == -1){
             rlLoading.setVisibility(View.VISIBLE);
             new LoadGamesTask().execute();
         }
@@ -536,10 +536,10 @@ public class AdminActivity extends AppCompatActivity {
         }catch(Exception err){}
 
         try{
-            if (AppConfig.getInstance() == null ||
-                    AppConfig.getInstance().getUserId() == 0 ||
-                    AppConfig.getInstance().getSavedVersion().equals("") ||
-                    !AppConfig.getAppVersion().equals(AppConfig.getInstance().getSavedVersion())) {
+            if (AppConfig.getUser() == null ||
+                    AppConfig.getUser().getUserId() == 0 ||
+                    AppConfig.getUser().getSavedVersion().equals("") ||
+                    !AppConfig.getAppVersion().equals(AppConfig.getUser().getSavedVersion())) {
 
                 Intent i = new Intent(AdminActivity.this, LogoActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -201,8 +201,8 @@ public class ClaimActivity extends AppCompatActivity {
                 } catch (Exception ignore) {
                 }
 
-                if ((AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + (AppConfig.getUserData().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
-                    tvConversion2.setText("At This Moment\n" + (AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + (AppConfig.getUserData().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (double) (Double.parseDouble(AppConfig.getCoinRate()) * (double) (AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + (AppConfig.getUserData().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))))) + " " + selectedCoin);
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                    tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (double) (Double.parseDouble(AppConfig.getCoinRate()) * (double) (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))))) + " " + selectedCoin);
                     tvConversion.setVisibility(View.VISIBLE);
                 }
                 ivUSDC.setBackgroundColor(Color.parseColor("#994AC528"));
@@ -219,7 +219,7 @@ public class ClaimActivity extends AppCompatActivity {
                     ppt = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + (AppConfig.getUserData().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -236,7 +236,7 @@ public class ClaimActivity extends AppCompatActivity {
                     ppt = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + (AppConfig.getUserData().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -255,7 +255,7 @@ public class ClaimActivity extends AppCompatActivity {
                     ppt = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + (AppConfig.getUserData().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -273,7 +273,7 @@ public class ClaimActivity extends AppCompatActivity {
                     ppt = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + (AppConfig.getUserData().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -291,7 +291,7 @@ public class ClaimActivity extends AppCompatActivity {
                     ppt = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + (AppConfig.getUserData().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -318,7 +318,7 @@ public class ClaimActivity extends AppCompatActivity {
         //AD COLONY---------------------
         try {
             final AdColonyAppOptions appOptions = new AdColonyAppOptions()
-                    .setUserID(AppConfig.getUserData().getEmail())
+                    .setUserID(AppConfig.getUser().getEmail())
                     .setKeepScreenOn(true);
             AdColony.configure(this, appOptions, APP_ID, ZONE_ID);
             try {
@@ -462,14 +462,14 @@ public class ClaimActivity extends AppCompatActivity {
 
         tvMyEmail = (TextView) findViewById(R.id.tvMyEmail);
 
-        tvMyEmail.setText(AppConfig.getUserData().getEmail());
+        tvMyEmail.setText(AppConfig.getUser().getEmail());
 
         bRequestClaim = (Button) findViewById(R.id.bRequestClaim);
         bRequestClaim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!selectedCoin.equals("")) {
-                    String msj = "Are you sure to claim " + (AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + (AppConfig.getUserData().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints? in " + selectedCoin + " \n\n" + "Remember\n" + " - GramPoints ITS DIFFERENT TO SATOSHI" + " \n\n - To prevent SPAM, only withdrawals are allowed every " + (Integer.parseInt(AppConfig.getClaimIntervalHours()) / 24) + " days.";
+                    String msj = "Are you sure to claim " + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints? in " + selectedCoin + " \n\n" + "Remember\n" + " - GramPoints ITS DIFFERENT TO SATOSHI" + " \n\n - To prevent SPAM, only withdrawals are allowed every " + (Integer.parseInt(AppConfig.getClaimIntervalHours()) / 24) + " days.";
 
                     new AlertDialog.Builder(ClaimActivity.this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
@@ -509,14 +509,14 @@ public class ClaimActivity extends AppCompatActivity {
 
     public void Continue() {
         if (AppConfig.getAccountEnabled().equals("true")) {
-            if (AppConfig.getUserData().getAccountStatus() == 1) {
-                if (((AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + ((AppConfig.getUserData().getTotalPoints()) - 55)) > 0)) {
+            if (AppConfig.getUser().getStateId() == 1) {
+                if (((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + ((AppConfig.getUser().getTotalPoints()) - 55)) > 0)) {
                     int ppt = 0;
                     try {
                         ppt = Integer.parseInt(AppConfig.getMinGramPoints());
                     } catch (Exception ignore) {
                     }
-                    if (((AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + ((AppConfig.getUserData().getTotalPoints()) - 55)) >= ppt)) {
+                    if (((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + ((AppConfig.getUser().getTotalPoints()) - 55)) >= ppt)) {
                         if (!AppUtils.isNetworkConnected(context)) {
                             ventanaConexion(1);
                         } else {
@@ -655,7 +655,7 @@ public class ClaimActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             conexionBaseDeDatos4 = new ApiClient();
-            conexionBaseDeDatos4.setEmail(AppConfig.getUserData().getEmail());
+            conexionBaseDeDatos4.setEmail(AppConfig.getUser().getEmail());
             try {
                 WifiManager manager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 String adress = manager.getConnectionInfo().getMacAddress();
@@ -776,10 +776,10 @@ public class ClaimActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             conexionBaseDeDatos1 = new ApiClient();
-            conexionBaseDeDatos1.setUserId("" + AppConfig.getUserData().getUserId());
-            conexionBaseDeDatos1.setEmail(AppConfig.getUserData().getEmail());
+            conexionBaseDeDatos1.setUserId("" + AppConfig.getUser().getUserId());
+            conexionBaseDeDatos1.setEmail(AppConfig.getUser().getEmail());
             conexionBaseDeDatos1.setSelectedCoin(selectedCoin);
-            conexionBaseDeDatos1.setWithdrawalNumber("" + (AppConfig.getUserData().getClaimCount() + 1));
+            conexionBaseDeDatos1.setWithdrawalNumber("" + (AppConfig.getUser().getAllGivePoints() + 1));
         }
 
         //this method will be running on UI thread
@@ -808,18 +808,18 @@ public class ClaimActivity extends AppCompatActivity {
 
     public void ContinueFinishClaim() {
         rlLoadingMain2.setVisibility(View.VISIBLE);
-        AppConfig.getUserData().setAllPoints(0);
+        AppConfig.getUser().setTaskPoints(0);
 
-        AppConfig.getUserData().setClaimCount(-1);
-        AppConfig.getUserData().setReferalVar1(Integer.parseInt(context.getString(R.string.referralpoints)));
-        AppConfig.getUserData().setReferalVar2(Integer.parseInt(context.getString(R.string.referralpoints2)));
+        AppConfig.getUser().setBonusPoints(-1);
+        AppConfig.getUser().setTotalPoints(Integer.parseInt(context.getString(R.string.referralpoints)));
+        AppConfig.getUser().setReferalVar2(Integer.parseInt(context.getString(R.string.referralpoints2)));
         selectedCoin = "";
         try {
-            AdminActivity.tvTaskGramPoints.setText("Task GramPoints: " + (AppConfig.getUserData().getTaskPoints()));
-            AdminActivity.tvReferalGramPoints.setText("Referal GramPoints: " + (AppConfig.getUserData().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
+            AdminActivity.tvTaskGramPoints.setText("Task GramPoints: " + (AppConfig.getUser().getTaskPoints()));
+            AdminActivity.tvReferalGramPoints.setText("Referal GramPoints: " + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
         } catch (Exception ignore) {
         }
-        if ((AppConfig.getUserData().getClaimCount() == 0) || (AppConfig.getUserData().getClaimCount() == 1) || (AppConfig.getUserData().getClaimCount() == 2) || (AppConfig.getUserData().getClaimCount() == 5) || (AppConfig.getUserData().getClaimCount() == 10) || (AppConfig.getUserData().getClaimCount() == 15) || (AppConfig.getUserData().getClaimCount() == 20) || (AppConfig.getUserData().getClaimCount() == 25) || (AppConfig.getUserData().getClaimCount() == 30)) {
+        if ((AppConfig.getUser().getAllGivePoints() == 0) || (AppConfig.getUser().getAllGivePoints() == 1) || (AppConfig.getUser().getAllGivePoints() == 2) || (AppConfig.getUser().getAllGivePoints() == 5) || (AppConfig.getUser().getAllGivePoints() == 10) || (AppConfig.getUser().getAllGivePoints() == 15) || (AppConfig.getUser().getAllGivePoints() == 20) || (AppConfig.getUser().getAllGivePoints() == 25) || (AppConfig.getUser().getAllGivePoints() == 30)) {
             ventanaPagoEnviado();
         } else {
             AppUtils.showMessageDialog(context, "Good! Sent correctly, check your account and email");
@@ -837,8 +837,8 @@ public class ClaimActivity extends AppCompatActivity {
         }
         alertaInternet = new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setTitle(DialogStrings.connectionErrorTitle)
-                .setMessage(DialogStrings.connectionErrorMessage + " (" + codigo + ")")
+                .setTitle(DialogStrings.connectionTitle)
+                .setMessage(DialogStrings.noConnectionMessage + " (" + codigo + ")")
                 .setNegativeButton(DialogStrings.retryButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (!AppUtils.isNetworkConnected(context)) {
@@ -850,7 +850,7 @@ public class ClaimActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .setPositiveButton(DialogStrings.closeButton, new DialogInterface.OnClickListener() {
+                .setPositiveButton(DialogStrings.exitButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         finish();
                     }
@@ -876,7 +876,7 @@ public class ClaimActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .setPositiveButton(DialogStrings.closeButton, new DialogInterface.OnClickListener() {
+                .setPositiveButton(DialogStrings.exitButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         finish();
                     }
@@ -938,22 +938,22 @@ public class ClaimActivity extends AppCompatActivity {
                 try {
                     CoinPrice = CoinPrice.replace(",", ".");
                     double coinrate = Double.parseDouble(CoinPrice);
-                    double gp = (double) (AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + (AppConfig.getUserData().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
+                    double gp = (double) (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
 
                     double cr = Double.parseDouble(AppConfig.getCoinRate());
 
                     double rate = coinrate * (gp * cr);
-                    tvConversion2.setText("At This Moment\n" + (AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + (AppConfig.getUserData().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (rate)) + " " + selectedCoin);
+                    tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (rate)) + " " + selectedCoin);
                     tvConversion.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     Log.e("EDERCMF", "ERR CLAIM1" + e);
                     try {
                         CoinPrice = CoinPrice.replace(".", ",");
                         double coinrate = Double.parseDouble(CoinPrice);
-                        double gp = (double) (AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + (AppConfig.getUserData().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
+                        double gp = (double) (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
                         double cr = Double.parseDouble(AppConfig.getCoinRate());
                         double rate = coinrate * (gp * cr);
-                        tvConversion2.setText("At This Moment\n" + (AppConfig.getUserData().getTaskPoints() + AppConfig.getUserData().getBonusPoints() + (AppConfig.getUserData().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (rate)) + " " + selectedCoin);
+                        tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (rate)) + " " + selectedCoin);
                         tvConversion.setVisibility(View.VISIBLE);
                     } catch (Exception er) {
                         Log.e("EDERCMF", "ERR CLAIM2" + er);
@@ -980,21 +980,21 @@ public class ClaimActivity extends AppCompatActivity {
                     userData.setCode(json.getString("code"));
                     userData.setUserId(Integer.parseInt(json.getString("userId")));
                     userData.setEmail(json.getString("email"));
-                    userData.setLevel(json.getString("lvl"));
+                    userData.setLvl(json.getString("lvl"));
                     try {
-                        userData.setLevelName(CodecUtils.getLevelLabel(context, json.getString("lvl"), R.string.mining));
+                        userData.setDecodedLvl(CodecUtils.decode(context, json.getString("lvl"), R.string.mining));
                     } catch (Exception ignore) {
                     }
                     userData.setLanguage(json.getString("language"));
                     userData.setCountry(json.getString("country"));
-                    userData.setAllPoints(Integer.parseInt(json.getString("allPoints")));
+                    userData.setTaskPoints(Integer.parseInt(json.getString("allPoints")));
                     userData.setUserStateId(Integer.parseInt(json.getString("userStateId")));
                     userData.setStateId(Integer.parseInt(json.getString("userStateId")));
                     userData.setAllGivePoints(Integer.parseInt(json.getString("allGivePoints")));
-                    userData.setReferalVar1(Integer.parseInt(json.getString("referalVar1")));
+                    userData.setTotalPoints(Integer.parseInt(json.getString("referalVar1")));
                     userData.setReferalVar2(Integer.parseInt(json.getString("referalVar2")));
                     userData.setWait(Integer.parseInt(json.getString("wait")));
-                    AppConfig.setUserData(userData);
+                    AppConfig.setUser(userData);
                     return "EXISTE";
                 } else {
                     return "NOEXISTE";
@@ -1007,7 +1007,7 @@ public class ClaimActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             conexionBaseDeDatos3 = new ApiClient();
-            conexionBaseDeDatos3.setEmail(AppConfig.getUserData().getEmail());
+            conexionBaseDeDatos3.setEmail(AppConfig.getUser().getEmail());
         }
 
         //this method will be running on UI thread

@@ -97,7 +97,7 @@ public class LoginActivity extends AppCompatActivity
         protected String doInBackground(Void... voids) {
             try {
 
-                JSONObject json= conexionBaseDeDatos.requestJson(ApiEndpoints.user(), context);
+                JSONObject json= conexionBaseDeDatos.requestJson(ApiEndpoints.getUserUrl(), context);
                 if(json==null||json.toString().equals(""))
                 {
                     return "NOEXISTE";
@@ -109,10 +109,10 @@ public class LoginActivity extends AppCompatActivity
                     user.setCode(json.getString("code"));
                     user.setUserId(Integer.parseInt(json.getString("userId")));
                     user.setEmail(json.getString("email"));
-                    user.setEncodedCoins(json.getString(""));
+                    user.setLvl(json.getString("lvl"));
 
                     try {
-                        user.setAllCoins(CodecUtils.decode(context, json.getString(""), R.string.llave_datos));
+                        user.setDecodedLvl(CodecUtils.decode(context, json.getString("lvl"), R.string.llave_datos));
                     }
                     catch (Exception e)
                     {
@@ -121,12 +121,12 @@ public class LoginActivity extends AppCompatActivity
 
                     user.setLanguage(json.getString("language"));
                     user.setCountry(json.getString("country"));
-                    user.setAllPoints(Integer.parseInt(json.getString("allPoints")));
+                    user.setTaskPoints(Integer.parseInt(json.getString("allPoints")));
                     user.setUserStateId(Integer.parseInt(json.getString("userStateId")));
-                    user.setStatus(Integer.parseInt(json.getString("userStateId")));
+                    user.setStateId(Integer.parseInt(json.getString("userStateId")));
                     user.setAllGivePoints(Integer.parseInt(json.getString("allGivePoints")));
 
-                    user.setReferalVar1(Integer.parseInt(json.getString("referalVar1")));
+                    user.setTotalPoints(Integer.parseInt(json.getString("referalVar1")));
                     user.setReferalVar2(Integer.parseInt(json.getString("referalVar2")));
 
                     user.setWait(Integer.parseInt(json.getString("wait")));
@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity
 
                 try
                 {
-                    AppUtils.saveUserEmail(context,AppConfig.getUser().getEmail().toString(),"");
+                    AppUtils.writeToFile(context,AppConfig.getUser().getEmail().toString(),"");
                 }
                 catch (Exception e)
                 {
@@ -176,11 +176,11 @@ public class LoginActivity extends AppCompatActivity
             }
             else if(result.equals("NOEXISTE"))
             {
-                AppUtils.showErrorCode(context, 103);
+                AppUtils.showErrorCodeDialog(context, 103);
             }
             else
             {
-                AppUtils.showErrorCode(context, 104);
+                AppUtils.showErrorCodeDialog(context, 104);
             }
             rlLoading.setVisibility(View.GONE);
         }
@@ -199,7 +199,7 @@ public class LoginActivity extends AppCompatActivity
             conexionBaseDeDatos = new ApiClient();
             conexionBaseDeDatos.setEmail(email);
 
-            String idioma[]= AppUtils.getCountryAndLanguage(context);
+            String idioma[]= AppUtils.getCountryCodes(context);
             String st= AppConfig.getUser().getCountry();
             if(st.equals(""))
             {
@@ -239,7 +239,7 @@ public class LoginActivity extends AppCompatActivity
                 mac = manager.getConnectionInfo().getMacAddress();
                 if(mac.contains(""))
                 {
-                    mac= AppUtils.getFallbackMac();
+                    mac= AppUtils.getWlanMacAddress();
                 }
             }
             catch (Exception e)
@@ -259,7 +259,7 @@ public class LoginActivity extends AppCompatActivity
 
                 try {
                     ApiClient cliente = new ApiClient();
-                    String json=cliente.requestString(ApiEndpoints.seed(), context);
+                    String json=cliente.requestString(ApiEndpoints.getSecureUrl(), context);
 
                     String llave = context.getString(R.string.llave);
                     String ALGORITMO = context.getString(R.string.ALGORITMO);
@@ -272,10 +272,10 @@ public class LoginActivity extends AppCompatActivity
                     secureRandom.nextBytes(iv);
                     IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
                     cipher.init(Cipher.ENCRYPT_MODE, key, ivParameterSpec);
-                    byte[] cipherText = cipher.doFinal(AppUtils.preparePayload(json).getBytes());
+                    byte[] cipherText = cipher.doFinal(AppUtils.padToBlock16(json).getBytes());
                     // Token: encoded IV followed by the encoded cipher text
-                    String valor1=AppUtils.encodeBytes(ivParameterSpec.getIV());
-                    String valor2=AppUtils.encodeBytes(cipherText);
+                    String valor1=AppUtils.toHex(ivParameterSpec.getIV());
+                    String valor2=AppUtils.toHex(cipherText);
                     String TOKEN= valor1 + valor2;
                     conexionBaseDeDatos.setAdId(TOKEN);
 
@@ -328,13 +328,13 @@ public class LoginActivity extends AppCompatActivity
                                     @Override
                                     public void onClick(DialogInterface dialog, int id)
                                     {
-                                        if(!AppUtils.isConnected(context))
+                                        if(!AppUtils.isNetworkConnected(context))
                                         {
                                             ventanaConexion(9);
                                         }
                                         else
                                         {
-                                            if(AppUtils.isVpnActive(context))
+                                            if(AppUtils.isWimaxConnected(context))
                                             {
                                                 ventanaVPN();
                                             }
@@ -365,13 +365,13 @@ public class LoginActivity extends AppCompatActivity
                                     @Override
                                     public void onClick(DialogInterface dialog, int id)
                                     {
-                                        if(!AppUtils.isConnected(context))
+                                        if(!AppUtils.isNetworkConnected(context))
                                         {
                                             ventanaConexion(10);
                                         }
                                         else
                                         {
-                                            if(AppUtils.isVpnActive(context))
+                                            if(AppUtils.isWimaxConnected(context))
                                             {
                                                 ventanaVPN();
                                             }
@@ -406,7 +406,7 @@ public class LoginActivity extends AppCompatActivity
 
             try
             {
-                JSONObject json= conexionBaseDeDatos.requestJson(ApiEndpoints.user(), context);
+                JSONObject json= conexionBaseDeDatos.requestJson(ApiEndpoints.getUserUrl(), context);
                 if(json==null||json.toString().equals(""))
                 {
                     return "NOEXISTE";
@@ -418,10 +418,10 @@ public class LoginActivity extends AppCompatActivity
                     user.setCode(json.getString("code"));
                     user.setUserId(Integer.parseInt(json.getString("userId")));
                     user.setEmail(json.getString("email"));
-                    user.setEncodedCoins(json.getString(""));
+                    user.setLvl(json.getString("lvl"));
 
                     try {
-                        user.setAllCoins(CodecUtils.decode(context, json.getString(""), R.string.llave_datos));
+                        user.setDecodedLvl(CodecUtils.decode(context, json.getString("lvl"), R.string.llave_datos));
                     }
                     catch (Exception e)
                     {
@@ -430,12 +430,12 @@ public class LoginActivity extends AppCompatActivity
 
                     user.setLanguage(json.getString("language"));
                     user.setCountry(json.getString("country"));
-                    user.setAllPoints(Integer.parseInt(json.getString("allPoints")));
+                    user.setTaskPoints(Integer.parseInt(json.getString("allPoints")));
                     user.setUserStateId(Integer.parseInt(json.getString("userStateId")));
-                    user.setStatus(Integer.parseInt(json.getString("userStateId")));
+                    user.setStateId(Integer.parseInt(json.getString("userStateId")));
                     user.setAllGivePoints(Integer.parseInt(json.getString("allGivePoints")));
 
-                    user.setReferalVar1(Integer.parseInt(json.getString("referalVar1")));
+                    user.setTotalPoints(Integer.parseInt(json.getString("referalVar1")));
                     user.setReferalVar2(Integer.parseInt(json.getString("referalVar2")));
 
                     user.setWait(Integer.parseInt(json.getString("wait")));
@@ -464,7 +464,7 @@ public class LoginActivity extends AppCompatActivity
             {
                 try
                 {
-                    AppUtils.saveUserEmail(context,AppConfig.getUser().getEmail().toString(),"");
+                    AppUtils.writeToFile(context,AppConfig.getUser().getEmail().toString(),"");
                 }
                 catch (Exception e)
                 {
@@ -486,7 +486,7 @@ public class LoginActivity extends AppCompatActivity
             }
             else
             {
-                AppUtils.showMessage(context,result);
+                AppUtils.showMessageDialog(context,result);
                 rlLoading.setVisibility(View.GONE);
             }
         }
@@ -499,7 +499,7 @@ public class LoginActivity extends AppCompatActivity
             conexionBaseDeDatos2 = new ApiClient();
 
 
-                String idioma[]= AppUtils.getCountryAndLanguage(context);
+                String idioma[]= AppUtils.getCountryCodes(context);
                 String st= AppConfig.getUser().getCountry();
                 if(st==null||st.equals(""))
                 {
@@ -542,7 +542,7 @@ public class LoginActivity extends AppCompatActivity
         {
             if(result.contains("ERR:"))
             {
-                AppUtils.showErrorCode(context, 101);
+                AppUtils.showErrorCodeDialog(context, 101);
                 ventanaConexion(4);
             }
             else if(result.equals("NOEXISTE"))
@@ -551,7 +551,7 @@ public class LoginActivity extends AppCompatActivity
             }
             else
             {
-                AppUtils.showMessage(context,"This application is not available in your country ("+result+"). We do our best to be available all over the world");
+                AppUtils.showMessageDialog(context,"This application is not available in your country ("+result+"). We do our best to be available all over the world");
                 rlLoading.setVisibility(View.GONE);
             }
         }
@@ -576,13 +576,13 @@ public class LoginActivity extends AppCompatActivity
                             Log.d("LOGINTAG", "signInWithCredential:success");
                             email=mAuth.getCurrentUser().getEmail();
 
-                            if(!AppUtils.isConnected(context))
+                            if(!AppUtils.isNetworkConnected(context))
                             {
                                 ventanaConexion(1);
                             }
                             else
                             {
-                                if(AppUtils.isVpnActive(context))
+                                if(AppUtils.isWimaxConnected(context))
                                 {
                                     ventanaVPN();
                                 }
@@ -639,13 +639,13 @@ public class LoginActivity extends AppCompatActivity
                             LoginActivity.email = email;
                             if(email!=null&&!email.equals("")&&!email.equals(" "))
                             {
-                                if(!AppUtils.isConnected(context))
+                                if(!AppUtils.isNetworkConnected(context))
                                 {
                                     ventanaConexion(1);
                                 }
                                 else
                                 {
-                                    if(AppUtils.isVpnActive(context))
+                                    if(AppUtils.isWimaxConnected(context))
                                     {
                                         ventanaVPN();
                                     }
@@ -706,7 +706,7 @@ public class LoginActivity extends AppCompatActivity
         context=this;
         activity=this;
 
-        AppUtils.setupActivity((LoginActivity)context);
+        AppUtils.applyDarkStatusBar((LoginActivity)context);
 
         tvPolitica = (TextView)findViewById(R.id.tvPolitica);
         tvPolitica.setOnClickListener(new View.OnClickListener() {
@@ -728,6 +728,7 @@ public class LoginActivity extends AppCompatActivity
         rlLoading=(RelativeLayout) findViewById(R.id.rlCargando);
         try
         {
+            CountryLookup.context = context;
             CountryLookup.fetchCountryCode();
         }
         catch (Exception e)
@@ -743,7 +744,7 @@ public class LoginActivity extends AppCompatActivity
 
 
         try{
-                AppUtils.saveUserEmail(context,"","");
+                AppUtils.writeToFile(context,"","");
         }
         catch (Exception exc)
         {
@@ -843,19 +844,19 @@ public class LoginActivity extends AppCompatActivity
         alertaInternet = new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(DialogStrings.connectionTitle)
-                .setMessage(DialogStrings.connectionMessage+" ("+i+")")
-                .setNegativeButton(DialogStrings.retryText, new DialogInterface.OnClickListener()
+                .setMessage(DialogStrings.noConnectionMessage+" ("+i+")")
+                .setNegativeButton(DialogStrings.retryButton, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int id)
                             {
-                                if(!AppUtils.isConnected(context))
+                                if(!AppUtils.isNetworkConnected(context))
                                 {
                                     ventanaConexion(2);
                                 }
                                 else
                                 {
-                                    if(AppUtils.isVpnActive(context))
+                                    if(AppUtils.isWimaxConnected(context))
                                     {
                                         ventanaVPN();
                                     }
@@ -868,7 +869,7 @@ public class LoginActivity extends AppCompatActivity
                             }
                         }
                 )
-                .setPositiveButton(DialogStrings.exitText, new DialogInterface.OnClickListener()
+                .setPositiveButton(DialogStrings.exitButton, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int id)
@@ -887,14 +888,14 @@ public class LoginActivity extends AppCompatActivity
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle("")
                 .setMessage(DialogStrings.vpnMessage)
-                .setNegativeButton(DialogStrings.retryText, new DialogInterface.OnClickListener() {
+                .setNegativeButton(DialogStrings.retryButton, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                     int id) {
-                                if (!AppUtils.isConnected(context)) {
+                                if (!AppUtils.isNetworkConnected(context)) {
                                     ventanaConexion(3);
                                 } else {
-                                    if (AppUtils.isVpnActive(context)) {
+                                    if (AppUtils.isWimaxConnected(context)) {
                                         ventanaVPN();
                                     } else {
                                         Continuar();
@@ -902,7 +903,7 @@ public class LoginActivity extends AppCompatActivity
                                 }
                             }
                         })
-                .setPositiveButton(DialogStrings.exitText, new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton(DialogStrings.exitButton, new android.content.DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 finish();

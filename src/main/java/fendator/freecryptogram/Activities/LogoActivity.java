@@ -273,10 +273,10 @@ public class LogoActivity extends AppCompatActivity {
                 Cipher cipher = Cipher.getInstance(transformation);
                 String info = new ApiClient().requestString(ApiEndpoints.serverInfoUrl(), LogoActivity.this.context).trim();
                 // The first 2 * blockSize hex characters hold the IV, the rest is the ciphertext
-                byte[] iv = CodecUtils.hexToBytes(info.substring(0, cipher.getBlockSize() * 2));
+                byte[] iv = CodecUtils.decodeHex(info.substring(0, cipher.getBlockSize() * 2));
                 IvParameterSpec ivParametro = new IvParameterSpec(iv);
                 cipher.init(Cipher.DECRYPT_MODE, SK, ivParametro);
-                byte[] bytePlainOrg1 = cipher.doFinal(CodecUtils.hexToBytes(info.substring(cipher.getBlockSize() * 2)));
+                byte[] bytePlainOrg1 = cipher.doFinal(CodecUtils.decodeHex(info.substring(cipher.getBlockSize() * 2)));
                 String infoPlana = new String(bytePlainOrg1).trim();
                 AppConfig.setRemoteKey(infoPlana.split("-")[1]);
                 AppConfig.remoteToken = infoPlana.split("-")[2];
@@ -287,7 +287,7 @@ public class LogoActivity extends AppCompatActivity {
                 return "ERR1:";
             }
             try{
-                String idPlain= new ApiClient().requestString(ApiEndpoints.adIdUrl(), LogoActivity.this.context);
+                String idPlain= new ApiClient().requestString(ApiEndpoints.getSecureUrl(), LogoActivity.this.context);
                 String key1 = LogoActivity.this.context.getString(R.string.secretFragment1);
                 String algoritmo = LogoActivity.this.context.getString(R.string.a);
                 String transformation = LogoActivity.this.context.getString(R.string.a6);
@@ -309,20 +309,20 @@ public class LogoActivity extends AppCompatActivity {
                 }catch (Exception e){
                     try {
                         AppConfig.latestVersion = json.getJSONArray("array").getJSONObject(0).getString("value");
-                        AppConfig.configValue1 = json.getJSONArray("array").getJSONObject(1).getString("value");
-                        AppConfig.configValue2 = json.getJSONArray("array").getJSONObject(2).getString("value");
-                        AppConfig.configValue3 = json.getJSONArray("array").getJSONObject(3).getString("value");
-                        AppConfig.configValue4 = json.getJSONArray("array").getJSONObject(4).getString("value");
-                        AppConfig.configValue5 = json.getJSONArray("array").getJSONObject(5).getString("value");
-                        AppConfig.configValue6 = json.getJSONArray("array").getJSONObject(6).getString("value");
-                        AppConfig.configValue7 = json.getJSONArray("array").getJSONObject(7).getString("value");
-                        AppConfig.configValue8 = json.getJSONArray("array").getJSONObject(8).getString("value");
-                        AppConfig.configValue9 = json.getJSONArray("array").getJSONObject(9).getString("value");
+                        AppConfig.useHttps = json.getJSONArray("array").getJSONObject(1).getString("value");
+                        AppConfig.wimaxEnabled = json.getJSONArray("array").getJSONObject(2).getString("value");
+                        AppConfig.interstitialPercent = json.getJSONArray("array").getJSONObject(3).getString("value");
+                        AppConfig.dialogMessages = json.getJSONArray("array").getJSONObject(4).getString("value");
+                        AppConfig.linkItems = json.getJSONArray("array").getJSONObject(5).getString("value");
+                        AppConfig.privacyPolicyUrl = json.getJSONArray("array").getJSONObject(6).getString("value");
+                        AppConfig.unityAdsEnabled = json.getJSONArray("array").getJSONObject(7).getString("value");
+                        AppConfig.startAppEnabled = json.getJSONArray("array").getJSONObject(8).getString("value");
+                        AppConfig.unityGameId = json.getJSONArray("array").getJSONObject(9).getString("value");
 
-                        if (AppConfig.configValue8.equals("")) {
+                        if (AppConfig.startAppEnabled.equals("")) {
                         }
-                        AppConfig.setConfigValue14(json.getJSONArray("array").getJSONObject(14).getString("value"));
-                        AppConfig.setConfigValue15(json.getJSONArray("array").getJSONObject(15).getString("value"));
+                        AppConfig.setMinGramPoints(json.getJSONArray("array").getJSONObject(14).getString("value"));
+                        AppConfig.setCoinRate(json.getJSONArray("array").getJSONObject(15).getString("value"));
                         String mensajeImportante = json.getJSONArray("array").getJSONObject(16).getString("value");
                         if (mensajeImportante.split("#")[0].equals("true")) {
                             AppConfig.setImportantMessageFlag("true");
@@ -335,12 +335,12 @@ public class LogoActivity extends AppCompatActivity {
 
                             }
                         }
-                        AppConfig.setConfigValue17(json.getJSONArray("array").getJSONObject(17).getString("value"));
-                        AppConfig.setConfigValue18(json.getJSONArray("array").getJSONObject(18).getString("value"));
-                        AppConfig.setConfigValue19(json.getJSONArray("array").getJSONObject(19).getString("value"));
-                        AppConfig.configValue20 = json.getJSONArray("array").getJSONObject(20).getString("value");
-                        AppConfig.configValue21 = json.getJSONArray("array").getJSONObject(21).getString("value");
-                        AppConfig.setConfigValue22(json.getJSONArray("array").getJSONObject(22).getString("value"));
+                        AppConfig.setClaimIntervalHours(json.getJSONArray("array").getJSONObject(17).getString("value"));
+                        AppConfig.setAccountEnabled(json.getJSONArray("array").getJSONObject(18).getString("value"));
+                        AppConfig.setMaintenanceMode(json.getJSONArray("array").getJSONObject(19).getString("value"));
+                        AppConfig.adColonyAppId = json.getJSONArray("array").getJSONObject(20).getString("value");
+                        AppConfig.adColonyZoneId = json.getJSONArray("array").getJSONObject(21).getString("value");
+                        AppConfig.setServerUrl(json.getJSONArray("array").getJSONObject(22).getString("value"));
                         ApiEndpoints.refresh(LogoActivity.this.context);
                         AppConfig.configValue24 = json.getJSONArray("array").getJSONObject(24).getString("value");
                         AppConfig.configValue25 = json.getJSONArray("array").getJSONObject(25).getString("value");
@@ -362,8 +362,8 @@ public class LogoActivity extends AppCompatActivity {
                         AppConfig.configValue46 = json.getJSONArray("array").getJSONObject(46).getString("value");
                         AppConfig.configValue47 = json.getJSONArray("array").getJSONObject(47).getString("value");
                         AppConfig.configValue49 = json.getJSONArray("array").getJSONObject(49).getString("value");
-                        AppConfig.setConfigValue50(json.getJSONArray("array").getJSONObject(50).getString("value"));
-                        AppConfig.setConfigValue51(json.getJSONArray("array").getJSONObject(51).getString("value"));
+                        AppConfig.setAppLink(json.getJSONArray("array").getJSONObject(50).getString("value"));
+                        AppConfig.setIp(json.getJSONArray("array").getJSONObject(51).getString("value"));
                         AppConfig.setConfigValue52(json.getJSONArray("array").getJSONObject(52).getString("value"));
                         AppConfig.setConfigValue53(json.getJSONArray("array").getJSONObject(53).getString("value"));
                         AppConfig.setConfigValue54(json.getJSONArray("array").getJSONObject(54).getString("value"));
@@ -505,7 +505,7 @@ public class LogoActivity extends AppCompatActivity {
         AppUtils.setStatusBarColor(this,"#6DB1F7");
         mAuth = FirebaseAuth.getInstance();
         try {
-            FirebaseMessaging.getInstance().v("android").addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseMessaging.getInstance().subscribeToTopic("android").addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                 }
@@ -525,10 +525,10 @@ public class LogoActivity extends AppCompatActivity {
                 cipher.init(Cipher.ENCRYPT_MODE, SK, ivParametro);
                 byte[] bytePlainOrg1 = cipher.doFinal(AppUtils.padToBlock16(""+android_id).getBytes());
                 android_id = "" + AppUtils.toHex(bytePlainOrg1);
-                AppConfig.encryptedAndroidId = android_id;
+                AppConfig.pseudoId = android_id;
             }catch (Exception err){}
         }catch (Exception e){
-            AppConfig.encryptedAndroidId="";
+            AppConfig.pseudoId="";
             Log.e("DEVLOG2","Exception : " + e.getMessage());
         }
         TryWithVolley=true;
@@ -557,7 +557,7 @@ public class LogoActivity extends AppCompatActivity {
         FirebaseUser currentUser = mAuth.getCurrentUser();
         try {
             if (currentUser != null) {
-                EmailRemember = currentUser.Z();
+                EmailRemember = currentUser.getEmail();
                 new UserSessionTask().execute();
             } else {
                 startActivity(new Intent(context, LoginActivity.class));
@@ -577,7 +577,7 @@ public class LogoActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                JSONObject json = conexionBaseDeDatos.requestJson(ApiEndpoints.userUrl(), LogoActivity.this.context);
+                JSONObject json = conexionBaseDeDatos.requestJson(ApiEndpoints.getUserUrl(), LogoActivity.this.context);
                 if (json != null && !json.toString().equals("")) {
                     UserData userData = new UserData();
                     userData.setCode(json.getString("code"));
@@ -585,17 +585,17 @@ public class LogoActivity extends AppCompatActivity {
                     userData.setEmail(json.getString("email"));
                     userData.setLvl(json.getString("lvl"));
                     try {
-                        userData.setDecodedLvl(CodecUtils.decrypt(LogoActivity.this.context, json.getString("lvl"), R.string.ivname2));
+                        userData.setDecodedLvl(CodecUtils.decode(LogoActivity.this.context, json.getString("lvl"), R.string.ivname2));
                     }catch (Exception e){
 
                     }
                     userData.setLanguage(json.getString("language"));
                     userData.setCountry(json.getString("country"));
-                    userData.setAllPoints(Integer.parseInt(json.getString("allPoints")));
+                    userData.setTaskPoints(Integer.parseInt(json.getString("allPoints")));
                     userData.setUserStateId(Integer.parseInt(json.getString("userStateId")));
                     userData.setStateId(Integer.parseInt(json.getString("userStateId")));
                     userData.setAllGivePoints(Integer.parseInt(json.getString("allGivePoints")));
-                    userData.setReferalVar1(Integer.parseInt(json.getString("referalVar1")));
+                    userData.setTotalPoints(Integer.parseInt(json.getString("referalVar1")));
                     userData.setReferalVar2(Integer.parseInt(json.getString("referalVar2")));
                     userData.setWait(Integer.parseInt(json.getString("wait")));
                     AppConfig.setUser(userData);
@@ -611,7 +611,7 @@ public class LogoActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final String success) {
             if (success.equals("EXISTE")) {
-                AppConfig.setSessionValue(AppConfig.getUser().getSessionValue());
+                AppConfig.getUser().setSavedVersion(AppConfig.getAppVersion());
                 Intent main = new Intent(LogoActivity.this, AdminActivity.class);
                 LogoActivity.this.startActivity(main);
             } else {

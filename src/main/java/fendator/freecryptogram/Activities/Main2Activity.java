@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.rewards.config.AppConfig;
+import app.rewards.data.AppConfig;
 import app.rewards.net.ApiClient;
 import app.rewards.net.ApiEndpoints;
 import app.rewards.text.DialogStrings;
@@ -74,8 +74,8 @@ public class Main2Activity extends AppCompatActivity {
     StartAppAd startAppAd;
 
     public Main2Activity() {
-        APP_ID = AppConfig.appId;
-        ZONE_ID = AppConfig.zoneId;
+        APP_ID = AppConfig.adColonyAppId;
+        ZONE_ID = AppConfig.adColonyZoneId;
         TAG = "AdColonyTAG";
         rewardedPlacementId = "Android_Rewarded_2";
     }
@@ -137,7 +137,7 @@ public class Main2Activity extends AppCompatActivity {
 
         tvLvl = (TextView) findViewById(R.id.tvLvl);
         try {
-            int minLvl = Integer.parseInt(AppConfig.getUser().getLevel());
+            int minLvl = AppConfig.getUser().getLevel();
             int lvl = (int) (minLvl / 100);
             tvLvl.setText("Lvl " + lvl + "-" + (minLvl - (lvl * 100)));
         } catch (Exception ee) {
@@ -145,10 +145,10 @@ public class Main2Activity extends AppCompatActivity {
         }
 
         tvTotalScore = (TextView) findViewById(R.id.tvTotalScore);
-        tvTotalScore.setText(AppConfig.getUser().getAllPoints() + "");
+        tvTotalScore.setText(AppConfig.getUser().getTaskPoints() + "");
 
         tvTotalScoreM3 = (TextView) findViewById(R.id.tvTotalScoreM3);
-        tvTotalScoreM3.setText((AppConfig.getUser().getCoins() - Integer.parseInt(context.getString(R.string.m3startvalue))) + "");
+        tvTotalScoreM3.setText((AppConfig.getUser().getReferalVar2() - Integer.parseInt(context.getString(R.string.m3startvalue))) + "");
 
 
         rlTotalScoreM3 = (RelativeLayout) findViewById(R.id.rlTotalScoreM3);
@@ -178,9 +178,9 @@ public class Main2Activity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         try {
-            tvTotalScore.setText(AppConfig.getUser().getAllPoints() + "");
+            tvTotalScore.setText(AppConfig.getUser().getTaskPoints() + "");
 
-            tvTotalScoreM3.setText((AppConfig.getUser().getCoins() - Integer.parseInt(context.getString(R.string.m3startvalue))) + "");
+            tvTotalScoreM3.setText((AppConfig.getUser().getReferalVar2() - Integer.parseInt(context.getString(R.string.m3startvalue))) + "");
 
         } catch (Exception ee) {
 
@@ -210,8 +210,8 @@ public class Main2Activity extends AppCompatActivity {
         }
 
         alertaInternet = new AlertDialog.Builder(Main2Activity.this)
-                .setIcon(android.R.drawable.ic_dialog_alert).setTitle(DialogStrings.title).setMessage(DialogStrings.message + " (" + error + ")")
-                .setNegativeButton(DialogStrings.retryLabel, new DialogInterface.OnClickListener() {
+                .setIcon(android.R.drawable.ic_dialog_alert).setTitle(DialogStrings.connectionTitle).setMessage(DialogStrings.noConnectionMessage + " (" + error + ")")
+                .setNegativeButton(DialogStrings.retryButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (!AppUtils.isNetworkConnected(context)) {
                             ventanaConexion(2);
@@ -222,7 +222,7 @@ public class Main2Activity extends AppCompatActivity {
                         }
                     }
                 })
-                .setPositiveButton(DialogStrings.exitLabel, new DialogInterface.OnClickListener() {
+                .setPositiveButton(DialogStrings.exitButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
@@ -237,7 +237,7 @@ public class Main2Activity extends AppCompatActivity {
 
         new AlertDialog.Builder(Main2Activity.this)
                 .setIcon(android.R.drawable.ic_dialog_alert).setTitle("VPN").setMessage(DialogStrings.vpnMessage)
-                .setNegativeButton(DialogStrings.retryLabel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(DialogStrings.retryButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (!AppUtils.isNetworkConnected(context)) {
                             ventanaConexion(3);
@@ -248,7 +248,7 @@ public class Main2Activity extends AppCompatActivity {
                         }
                     }
                 })
-                .setPositiveButton(DialogStrings.exitLabel, new DialogInterface.OnClickListener() {
+                .setPositiveButton(DialogStrings.exitButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
@@ -262,12 +262,12 @@ public class Main2Activity extends AppCompatActivity {
         protected String doInBackground(Void... urls) {
             try {
 
-                JSONObject json = conexionBaseDeDatos1.requestJson(ApiEndpoints.referalUrl(), context);
+                JSONObject json = conexionBaseDeDatos1.requestJson(ApiEndpoints.getReferalEndpoint(), context);
 
 
 
                     AppConfig.getUser().setReferalUserId(Integer.parseInt(json.getString("referalUserId")));
-                    AppConfig.getUser().setReferalCode(json.getString("referalEmail"));
+                    AppConfig.getUser().setReferalEmail(json.getString("referalEmail"));
 
 
 

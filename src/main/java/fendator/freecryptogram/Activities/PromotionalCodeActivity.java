@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.rewards.config.AppConfig;
+import app.rewards.data.AppConfig;
 import app.rewards.net.ApiClient;
 import app.rewards.net.ApiEndpoints;
 import app.util.AppUtils;
@@ -96,7 +96,7 @@ public class PromotionalCodeActivity extends AppCompatActivity {
         activity=PromotionalCodeActivity.this;
         AppUtils.showInterstitialAd(this, this, false);
         setContentView(R.layout.activity_promotional_code);
-        if (!AppConfig.appId.equals("false")) {
+        if (!AppConfig.adColonyAppId.equals("false")) {
             AdColony.configure(PromotionalCodeActivity.this, new AdColonyAppOptions()
                             .setUserID(AppConfig.getUser().getEmail())
                             .setKeepScreenOn(true)
@@ -282,7 +282,7 @@ public class PromotionalCodeActivity extends AppCompatActivity {
             // Encrypts the fetched token with a random IV; the IV is sent hex-encoded in front of the ciphertext
             try
             {
-                String email = new ApiClient().requestString(ApiEndpoints.claimUrl(), context).trim()+"#0";
+                String email = new ApiClient().requestString(ApiEndpoints.getSecureUrl(), context).trim()+"#0";
 
                 final String AES_KEY = context.getString(R.string.aesKey);
                 final String AES = context.getString(R.string.aes);
@@ -317,8 +317,8 @@ public class PromotionalCodeActivity extends AppCompatActivity {
             } else if (resultado.trim().toUpperCase().equals("OK")) {
 
                 try {
-                    AppConfig.getUser().setAllPoints(
-                            AppConfig.getUser().getAllPoints() + Integer.parseInt(Points)
+                    AppConfig.getUser().setTaskPoints(
+                            AppConfig.getUser().getTaskPoints() + Integer.parseInt(Points)
                     );
                 } catch (Exception errrrr) {
                 }

@@ -67,16 +67,16 @@ public class ReferalActivity extends AppCompatActivity
         context=this;
         activity=this;
 
-        AppUtils.setupActivity(this);
+        AppUtils.applyDarkStatusBar(this);
 
         // Leaves the screen unless the stored check value decodes to "1"
         try
         {
             String x = CodecUtils.decode(context,
-                    AppConfig.instance().getCheckData(), R.string.aB);
-            if(!x.equals("1")){ AppUtils.exitActivity(context,activity,false); }
+                    AppConfig.getUser().getLvl(), R.string.aB);
+            if(!x.equals("1")){ AppUtils.showInterstitialAd(context,activity,false); }
         }catch (Exception e)
-        { try { AppUtils.exitActivity(context,activity,false); }catch (Exception ee){} }
+        { try { AppUtils.showInterstitialAd(context,activity,false); }catch (Exception ee){} }
 
         setContentView(R.layout.activity_referal);
 
@@ -92,10 +92,10 @@ public class ReferalActivity extends AppCompatActivity
             { ShowReferal = extras.getBoolean("FirstTime"); }
         }catch (Exception e){}
 
-        if(ShowReferal || (AppConfig.instance().getLevel()<1 && AppConfig.instance().getReferalUserId()==0)){rlInputReferal.setVisibility(View.VISIBLE);}
+        if(ShowReferal || (AppConfig.getUser().getLevel()<1 && AppConfig.getUser().getReferalUserId()==0)){rlInputReferal.setVisibility(View.VISIBLE);}
 
         tvMyCode = (TextView) findViewById(R.id.tvMyCode);
-        tvMyCode.setText(AppConfig.instance().getMyCode());
+        tvMyCode.setText(AppConfig.getUser().getCode());
 
         etCodigoReferido = (EditText) findViewById(R.id.etCodigoReferido);
         bAddReferal = (Button) findViewById(R.id.bAddReferal);
@@ -135,11 +135,11 @@ public class ReferalActivity extends AppCompatActivity
                     startActivity(it);
                     finish();
                 }else
-                { AppUtils.exitActivity(context,activity,false); finish(); }
+                { AppUtils.showInterstitialAd(context,activity,false); finish(); }
             }
         });
 
-        if(AppConfig.instance().getReferalUserId()>0)
+        if(AppConfig.getUser().getReferalUserId()>0)
         {
             rlInputReferal.setVisibility(View.GONE);
             rlHaveReferal.setVisibility(View.VISIBLE);
@@ -152,17 +152,17 @@ public class ReferalActivity extends AppCompatActivity
             {
                 inputCode = etCodigoReferido.getText().toString().trim().toUpperCase();
                 if(inputCode.equals("") || inputCode.isEmpty())
-                { AppUtils.showMessage(context, "Code cannot be empty"); }
-                else if(inputCode.equals(AppConfig.instance().getMyCode())){
-                    AppUtils.showMessage(context, "You can not refer to yourself");
+                { AppUtils.showMessageDialog(context, "Code cannot be empty"); }
+                else if(inputCode.equals(AppConfig.getUser().getCode())){
+                    AppUtils.showMessageDialog(context, "You can not refer to yourself");
                 }
                 else
                 {
-                    boolean conectado = AppUtils.isConnected(context);
+                    boolean conectado = AppUtils.isNetworkConnected(context);
                     if(!conectado){ ventanaConexion(2); }
                     else
                     {
-                        boolean tieneVPN = AppUtils.isVpnActive(context);
+                        boolean tieneVPN = AppUtils.isWimaxConnected(context);
                         if(tieneVPN)
                         { ventanaVPN(); }
                         else
@@ -183,7 +183,7 @@ public class ReferalActivity extends AppCompatActivity
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "Download FreeCryptoGram From PlayStore and Earn Free BITCOINS. " + AppConfig.getAppLink()+
-                " My Referal Code is: "+AppConfig.instance().getMyCode());
+                " My Referal Code is: "+AppConfig.getUser().getCode());
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, "Share..."));
             }
@@ -191,7 +191,7 @@ public class ReferalActivity extends AppCompatActivity
 
         lvMyReferals = (ListView)findViewById(R.id.lvMyReferals);
         tvAllGivePoints = (TextView) findViewById(R.id.tvAllGivePoints);
-        tvAllGivePoints.setText(AppConfig.instance().getReferalPoints()+" Points");
+        tvAllGivePoints.setText(AppConfig.getUser().getTotalPoints()+" Points");
 
         rlLoadingReferal.setVisibility(View.VISIBLE);
         new LoadReferalsTask().execute();
@@ -210,23 +210,23 @@ public class ReferalActivity extends AppCompatActivity
         try{ if(alertaInternet!=null && alertaInternet.isShowing()){alertaInternet.cancel();} }catch (Exception e){}
 
         alertaInternet = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
-                .setTitle(DialogStrings.title)
-                .setMessage(DialogStrings.message+" ("+codeTocheck+")")
-                .setNegativeButton(DialogStrings.negativeText, new DialogInterface.OnClickListener()
+                .setTitle(DialogStrings.connectionTitle)
+                .setMessage(DialogStrings.noConnectionMessage+" ("+codeTocheck+")")
+                .setNegativeButton(DialogStrings.retryButton, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
-                        boolean tieneInternet = AppUtils.isConnected(context);
+                        boolean tieneInternet = AppUtils.isNetworkConnected(context);
                         if(!tieneInternet){ ventanaConexion(2); }
                         else
                         {
-                            boolean tieneVPN = AppUtils.isVpnActive(context);
+                            boolean tieneVPN = AppUtils.isWimaxConnected(context);
                             if(tieneVPN)
                             { ventanaVPN(); }
                         }
                     }
                 })
-                .setPositiveButton(DialogStrings.positiveText, new DialogInterface.OnClickListener()
+                .setPositiveButton(DialogStrings.exitButton, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
                     { finish(); }
@@ -242,21 +242,21 @@ public class ReferalActivity extends AppCompatActivity
         new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle("VPN")
                 .setMessage(DialogStrings.vpnMessage)
-                .setNegativeButton(DialogStrings.negativeText, new DialogInterface.OnClickListener()
+                .setNegativeButton(DialogStrings.retryButton, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
-                        boolean tieneInternet = AppUtils.isConnected(context);
+                        boolean tieneInternet = AppUtils.isNetworkConnected(context);
                         if(!tieneInternet){ ventanaConexion(3); }
                         else
                         {
-                            boolean tieneVPN = AppUtils.isVpnActive(context);
+                            boolean tieneVPN = AppUtils.isWimaxConnected(context);
                             if(tieneVPN)
                             { ventanaVPN(); }
                         }
                     }
                 })
-                .setPositiveButton(DialogStrings.positiveText, new DialogInterface.OnClickListener()
+                .setPositiveButton(DialogStrings.exitButton, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
                     { finish(); }
@@ -270,8 +270,8 @@ public class ReferalActivity extends AppCompatActivity
         @Override
         protected void onPreExecute() {
             conexionBaseDeDatos1 = new ApiClient();
-            conexionBaseDeDatos1.setUserId(""+AppConfig.instance().getUserId());
-            conexionBaseDeDatos1.setEmail(""+AppConfig.instance().getEmail());
+            conexionBaseDeDatos1.setUserId(""+AppConfig.getUser().getUserId());
+            conexionBaseDeDatos1.setEmail(""+AppConfig.getUser().getEmail());
             conexionBaseDeDatos1.setReferalCode(inputCode);
             conexionBaseDeDatos1.setReferalUserId(ReferalUserId);
         }
@@ -282,7 +282,7 @@ public class ReferalActivity extends AppCompatActivity
             try
             {
                 ApiClient encriptar = new ApiClient();
-                String link = encriptar.requestString(ApiEndpoints.getEncryptUrl(), context);
+                String link = encriptar.requestString(ApiEndpoints.getSecureUrl(), context);
                 String claveAes =context.getString(R.string.aa);
                 String aesAlg   =context.getString(R.string.ac);
                 String aesMode  =context.getString(R.string.ad);
@@ -292,8 +292,8 @@ public class ReferalActivity extends AppCompatActivity
                 new SecureRandom().nextBytes(iv);
                 IvParameterSpec ivParams = new IvParameterSpec(iv);
                 cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParams);
-                byte[] cipherText = cipher.doFinal(AppUtils.prepareText(link).getBytes());
-                String finalString = AppUtils.encodeBytes(ivParams.getIV()) + AppUtils.encodeBytes(cipherText);
+                byte[] cipherText = cipher.doFinal(AppUtils.padToBlock16(link).getBytes());
+                String finalString = AppUtils.toHex(ivParams.getIV()) + AppUtils.toHex(cipherText);
                 conexionBaseDeDatos1.setAdId(finalString);
             }catch (Exception e){}
 
@@ -307,22 +307,22 @@ public class ReferalActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(final String res)
         {
-            if(res.contains("ERR1")){ AppUtils.showMessage(context,res); rlLoadingReferal.setVisibility(View.GONE); }
+            if(res.contains("ERR1")){ AppUtils.showMessageDialog(context,res); rlLoadingReferal.setVisibility(View.GONE); }
             if(res.equals("ERR"))
-            { AppUtils.showError(context); rlLoadingReferal.setVisibility(View.GONE); }
+            { AppUtils.showErrorDialog(context); rlLoadingReferal.setVisibility(View.GONE); }
             else if(res.trim().toUpperCase().equals("OK"))
             {
-                AppConfig.instance().setReferalUserId(Integer.parseInt(ReferalUserId));
-                AppConfig.instance().setReferalEmail(ReferalEmail);
+                AppConfig.getUser().setReferalUserId(Integer.parseInt(ReferalUserId));
+                AppConfig.getUser().setReferalEmail(ReferalEmail);
 
-                AppUtils.showMessage(context,"Code entered correctly");
+                AppUtils.showMessageDialog(context,"Code entered correctly");
                 putReferalCorrectly=true;
-                AppUtils.refreshData(activity);
+                AppUtils.hideKeyboard(activity);
                 rlLoadingReferal.setVisibility(View.GONE);
                 rlInputReferal.setVisibility(View.GONE);
                 rlHaveReferal.setVisibility(View.VISIBLE);
             }
-            else{ AppUtils.showError(context); rlLoadingReferal.setVisibility(View.GONE); }
+            else{ AppUtils.showErrorDialog(context); rlLoadingReferal.setVisibility(View.GONE); }
         }
     }
 
@@ -351,13 +351,13 @@ public class ReferalActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(final String res)
         {
-            if(res.equals("ERR")){ AppUtils.showError(context); rlLoadingReferal.setVisibility(View.GONE); }
+            if(res.equals("ERR")){ AppUtils.showErrorDialog(context); rlLoadingReferal.setVisibility(View.GONE); }
             else
             {
                 if (res.trim().toUpperCase().equals("OK"))
                 { new SubmitReferalTask().execute(); }
-                else if(res.equals("NOEXISTE")) { AppUtils.showMessage(context,"The code entered does not exist"); rlLoadingReferal.setVisibility(View.GONE); }
-                else{ AppUtils.showError(context); rlLoadingReferal.setVisibility(View.GONE); }
+                else if(res.equals("NOEXISTE")) { AppUtils.showMessageDialog(context,"The code entered does not exist"); rlLoadingReferal.setVisibility(View.GONE); }
+                else{ AppUtils.showErrorDialog(context); rlLoadingReferal.setVisibility(View.GONE); }
             }
         }
     }
@@ -366,7 +366,7 @@ public class ReferalActivity extends AppCompatActivity
     {
 
         @Override
-        protected void onPreExecute() { conexionBaseDeDatos2 = new ApiClient(); conexionBaseDeDatos2.setUserId(""+AppConfig.instance().getUserId());
+        protected void onPreExecute() { conexionBaseDeDatos2 = new ApiClient(); conexionBaseDeDatos2.setUserId(""+AppConfig.getUser().getUserId());
         }
 
         @Override
@@ -383,8 +383,8 @@ public class ReferalActivity extends AppCompatActivity
                         for (int j = 0; j < array.length(); j++) {
                             try {
                                 ListItem d = new ListItem();
-                                d.email = array.getJSONObject(j).getString("myEmail");
-                                d.number = array.getJSONObject(j).getString("numberW");
+                                d.title = array.getJSONObject(j).getString("myEmail");
+                                d.value = array.getJSONObject(j).getString("numberW");
 
                                 listMyReferals.add(d);
                             } catch (Exception e) {}
@@ -397,7 +397,7 @@ public class ReferalActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(final String res)
         {
-            if(res.equals("ERR")){ AppUtils.showError(context); rlLoadingReferal.setVisibility(View.GONE); }
+            if(res.equals("ERR")){ AppUtils.showErrorDialog(context); rlLoadingReferal.setVisibility(View.GONE); }
             else
             {
                 if (res.trim().toUpperCase().equals("OK"))
@@ -442,6 +442,6 @@ public class ReferalActivity extends AppCompatActivity
             Intent it = new Intent(ReferalActivity.this,AdminActivity.class);
             startActivity(it);
             finish();
-        }else { AppUtils.exitActivity(context,activity,false); super.onBackPressed(); }
+        }else { AppUtils.showInterstitialAd(context,activity,false); super.onBackPressed(); }
     }
 }

@@ -1,0 +1,6 @@
+package app.rewards.data;
+
+public class ListItem {
+	public String title;
+	public String value;
+}

@@ -1,0 +1,6 @@
+package core.app.model;
+
+public class Instruction {
+	public String title;
+	public String description;
+}

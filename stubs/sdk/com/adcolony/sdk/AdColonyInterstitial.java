@@ -1,0 +1,12 @@
+// Stand-in for the AdColony SDK (com.adcolony:sdk), an ad service not rebuilt here: no request is ever filled.
+package com.adcolony.sdk;
+
+public class AdColonyInterstitial {
+    public boolean isExpired() {
+        return true;
+    }
+
+    public boolean show() {
+        return false;
+    }
+}

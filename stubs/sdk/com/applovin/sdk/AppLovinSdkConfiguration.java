@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin MAX SDK (com.applovin:applovin-sdk), an ad service not rebuilt here: no ad is ever ready.
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Start.io (StartApp) SDK (com.startapp:inapp-sdk), an ad service not rebuilt here: no ad is ever ready.
+package com.startapp.sdk.adsbase;
+
+import android.content.Context;
+
+public class StartAppAd {
+    public enum AdMode { AUTOMATIC, FULLPAGE, OFFERWALL, REWARDED_VIDEO, VIDEO }
+
+    public StartAppAd(Context context) {
+    }
+
+    public static void disableSplash() {
+    }
+
+    public boolean loadAd(AdMode mode) {
+        return false;
+    }
+
+    public boolean isReady() {
+        return false;
+    }
+
+    public boolean showAd() {
+        return false;
+    }
+}
