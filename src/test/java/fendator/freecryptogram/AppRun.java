@@ -1,0 +1,117 @@
+package fendator.freecryptogram;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.rewards.data.AppConfig;
+import app.rewards.data.UserData;
+import backend.BackendServer;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+// Runs the app under Robolectric against the backend stand-in, as a user meets it
+public class AppRun {
+
+    public final BackendServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    // a fresh server on a free port of this machine; the app's server URL setting points at it
+    public AppRun() throws Exception {
+        server = BackendServer.start(0);
+        app.getSharedPreferences("config", 0).edit().putString("serverUrl", server.url()).commit();
+        FirebaseAuth.getInstance().signOut();
+        AppConfig.setUser(new UserData());
+        ShadowAlertDialog.reset();
+    }
+
+    // what the user grants and the store does: storage permission, Play Store as installer
+    public AppRun installedFromStore() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        return this;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    // runs the main looper until the condition holds (background tasks and the server run meanwhile)
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static AlertDialog dialog() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    public static String dialogMessage() {
+        AlertDialog dialog = dialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    public static AlertDialog waitForDialog(String text) {
+        waitUntil(() -> dialogMessage() != null && dialogMessage().contains(text));
+        return dialog();
+    }
+
+    public Intent nextActivity() {
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    public <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    // the texts of the visible views and of the dialog on top, a line each
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder("[" + activity.getClass().getSimpleName() + "]\n");
+        texts(activity.getWindow().getDecorView(), out);
+        AlertDialog dialog = dialog();
+        if (dialog != null) {
+            out.append("[dialog] ").append(shadowOf(dialog).getTitle()).append(" | ").append(shadowOf(dialog).getMessage()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
