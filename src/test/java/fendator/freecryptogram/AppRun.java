@@ -17,6 +17,12 @@ import app.rewards.data.UserData;
 import backend.BackendServer;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+
+import fendator.freecryptogram.Activities.AdminActivity;
+import fendator.freecryptogram.Activities.LogoActivity;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +90,43 @@ public class AppRun {
     public Intent nextActivity() {
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    public LogoActivity launch() {
+        return open(LogoActivity.class, new Intent());
+    }
+
+    // the account a sign-in left signed in, as LogoActivity finds it at the next start
+    public AppRun signedIn(String email) {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(email, null));
+        return this;
+    }
+
+    // LogoActivity's splash delay, then the screen it opens
+    public Intent afterSplash() {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    // a tap, and what it posts to the main thread
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(AlertDialog dialog, int button) {
+        click(dialog.getButton(button));
+    }
+
+    // a signed-in user's home screen, reached from the start with its games loaded
+    public AdminActivity home(String email) {
+        installedFromStore().signedIn(email).launch();
+        AdminActivity home = open(AdminActivity.class, afterSplash());
+        waitUntil(() -> home.findViewById(R.id.rlLoading).getVisibility() == View.GONE);
+        return home;
     }
 
     public <T extends Activity> T open(Class<T> type, Intent intent) {
