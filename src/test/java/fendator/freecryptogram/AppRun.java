@@ -16,10 +16,12 @@ import app.rewards.data.AppConfig;
 import app.rewards.data.UserData;
 import backend.BackendServer;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
 import fendator.freecryptogram.Activities.AdminActivity;
+import fendator.freecryptogram.Activities.LoginActivity;
 import fendator.freecryptogram.Activities.LogoActivity;
 
 import java.time.Duration;
@@ -127,6 +129,21 @@ public class AppRun {
         AdminActivity home = open(AdminActivity.class, afterSplash());
         waitUntil(() -> home.findViewById(R.id.rlLoading).getVisibility() == View.GONE);
         return home;
+    }
+
+    // the Google account chosen in the sign-in screen that LoginActivity opens
+    public void signInWithGoogle(LoginActivity login, String email) {
+        click(login.findViewById(R.id.iVGoogle));
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(app).getNextStartedActivity();
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email));
+    }
+
+    // a new user's first run up to the instructions it opens
+    public Intent register(String email) {
+        installedFromStore().launch();
+        signInWithGoogle(open(LoginActivity.class, afterSplash()), email);
+        return nextActivity();
     }
 
     public <T extends Activity> T open(Class<T> type, Intent intent) {

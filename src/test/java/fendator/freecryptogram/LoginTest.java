@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.facebook.login.widget.LoginButton;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.rewards.data.AppConfig;
@@ -45,10 +44,7 @@ public class LoginTest {
     }
 
     private void signInWithGoogle(String email) {
-        AppRun.click(login.findViewById(R.id.iVGoogle));
-        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
-        shadowOf(run.app).getNextStartedActivity();
-        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email));
+        run.signInWithGoogle(login, email);
     }
 
     private void signInWithFacebook(String email) {
