@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import fendator.freecryptogram.Activities.LoginActivity;
 import fendator.freecryptogram.Activities.LogoActivity;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import java.util.function.BooleanSupplier;
 
@@ -54,7 +56,12 @@ public class AppRun {
         return this;
     }
 
+    // background tasks left running answer first: AsyncTask's serial executor is shared by the next test
     public void stop() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int idle = 0; idle < 5; idle = pool.getActiveCount() == 0 ? idle + 1 : 0) {
+            waitUntil(() -> pool.getActiveCount() == 0);
+        }
         server.stop();
     }
 
