@@ -53,7 +53,7 @@ public class BackendServer {
     static class User {
         int id;
         String email, country, language, phoneName, mac, code;
-        int level = 1, allPoints, withdrawals, referalVar1, referalVar2, referrerId;
+        int level = 1, stateId = 1, allPoints, withdrawals, referalVar1, referalVar2, referrerId;
         Map<Integer, Integer> gramPoints = new HashMap<>();
         Set<Integer> doneTasks = new HashSet<>();
         Set<String> redeemedCodes = new HashSet<>();
@@ -91,7 +91,9 @@ public class BackendServer {
             JSONObject u = seedUsers.getJSONObject(i);
             User user = createUser(u.getString("email"), u.getString("country"), u.getString("language"), "", "");
             user.allPoints = u.optInt("allPoints");
-            JSONObject points = u.optJSONObject("gramPoints");
+            user.withdrawals = u.optInt("withdrawals");
+            user.stateId = u.optInt("userStateId", 1);
+            JSONObject points = u.has("gramPoints") ? u.getJSONObject("gramPoints") : new JSONObject();
             for (java.util.Iterator<String> games = points.keys(); games.hasNext(); ) {
                 String game = games.next();
                 user.gramPoints.put(Integer.parseInt(game), points.getInt(game));
@@ -287,7 +289,7 @@ public class BackendServer {
     private JSONObject userJson(User user) throws Exception {
         return new JSONObject().put("code", user.code).put("userId", "" + user.id).put("email", user.email)
                 .put("lvl", encrypt(strings.get("llave_datos"), "" + user.level)).put("language", user.language)
-                .put("country", user.country).put("allPoints", "" + user.allPoints).put("userStateId", "1")
+                .put("country", user.country).put("allPoints", "" + user.allPoints).put("userStateId", "" + user.stateId)
                 .put("allGivePoints", "" + user.withdrawals).put("referalVar1", "" + user.referalVar1)
                 .put("referalVar2", "" + user.referalVar2).put("wait", "0");
     }

@@ -26,11 +26,14 @@ import fendator.freecryptogram.Activities.LoginActivity;
 import fendator.freecryptogram.Activities.LogoActivity;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,6 +42,7 @@ public class AppRun {
 
     public final BackendServer server;
     public final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     // a fresh server on a free port of this machine; the app's server URL setting points at it
     public AppRun() throws Exception {
@@ -154,7 +158,14 @@ public class AppRun {
     }
 
     public <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    // the user leaves the screen for another one and comes back to it
+    public void comeBack(Activity activity) {
+        controllers.get(activity).pause().stop().restart().start().resume();
     }
 
     // the texts of the visible views and of the dialog on top, a line each
