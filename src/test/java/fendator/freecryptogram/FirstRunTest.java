@@ -74,13 +74,14 @@ public class FirstRunTest {
     }
 
     @Test
-    public void referralCodeIsCheckedSubmittedAndListedForTheReferrer() {
+    public void referralCodeIsCheckedSubmittedAndListedForTheReferrer() throws Exception {
         run.register("new@example.com");
+        String mine = run.server.user("new@example.com").getString("code");
         ReferalActivity referal = run.open(ReferalActivity.class, new Intent().putExtra("FirstTime", true));
         AppRun.waitUntil(() -> referal.findViewById(R.id.rlLoadingReferal).getVisibility() == View.GONE);
-        assertEquals("FCG1002", text(referal, R.id.tvMyCode));
+        assertEquals(mine, text(referal, R.id.tvMyCode));
         EditText code = referal.findViewById(R.id.etCodigoReferido);
-        String[][] refused = {{"", "Code cannot be empty"}, {"fcg1002", "You can not refer to yourself"},
+        String[][] refused = {{"", "Code cannot be empty"}, {mine.toLowerCase(), "You can not refer to yourself"},
                 {"NOPE", "The code entered does not exist"}};
         for (String[] attempt : refused) {
             code.setText(attempt[0]);
@@ -106,13 +107,14 @@ public class FirstRunTest {
     }
 
     @Test
-    public void myCodeIsSharedAndLeavingOnAFirstTimeAsksFirst() {
+    public void myCodeIsSharedAndLeavingOnAFirstTimeAsksFirst() throws Exception {
         run.register("new@example.com");
+        String mine = run.server.user("new@example.com").getString("code");
         ReferalActivity referal = run.open(ReferalActivity.class, new Intent().putExtra("FirstTime", true));
         AppRun.click(referal.findViewById(R.id.rlMyCode));
         Intent share = run.nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("My Referal Code is: FCG1002"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("My Referal Code is: " + mine));
 
         AppRun.click(referal.findViewById(R.id.bReferalBack));
         AlertDialog confirm = AppRun.waitForDialog("Are you sure you don't want to put a referral code?");
