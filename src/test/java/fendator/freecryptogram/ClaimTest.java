@@ -17,30 +17,10 @@ import fendator.freecryptogram.Activities.PromotionalCodeActivity;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 // Withdrawal: the coin's rate, the rules before a claim, the claim on the server
-@RunWith(RobolectricTestRunner.class)
-public class ClaimTest {
-    AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
+public class ClaimTest extends AppTest {
 
     private ClaimActivity claimScreen(AdminActivity home) {
         AppRun.click(home.findViewById(R.id.bWithdrawal));
@@ -59,14 +39,14 @@ public class ClaimTest {
         run.server.setSetting(14, "10");
         AdminActivity home = run.home("player@example.com");
         ClaimActivity claim = claimScreen(home);
-        assertEquals("player@example.com", text(claim, R.id.tvMyEmail));
+        assertEquals("player@example.com", AppRun.text(claim, R.id.tvMyEmail));
         AppRun.click(claim.findViewById(R.id.bRequestClaim));
         AppRun.waitForDialog("Please select the currency in which you want to withdraw to Coinbase");
 
         AppRun.click(claim.findViewById(R.id.ivUSDC));
-        assertEquals("At This Moment\n190 GramPoints = 0.01900000 USDC", text(claim, R.id.tvConversion2));
+        assertEquals("At This Moment\n190 GramPoints = 0.01900000 USDC", AppRun.text(claim, R.id.tvConversion2));
         claim(claim, R.id.ivBTC);
-        assertEquals("At This Moment\n190 GramPoints = 0.00000020 BTC", text(claim, R.id.tvConversion2));
+        assertEquals("At This Moment\n190 GramPoints = 0.00000020 BTC", AppRun.text(claim, R.id.tvConversion2));
         AlertDialog sent = AppRun.waitForDialog("Sent correctly, check your account and email");
         assertEquals(List.of("player@example.com 190 BTC"), run.server.withdrawals());
         AppRun.click(sent, AlertDialog.BUTTON_POSITIVE);
@@ -78,9 +58,9 @@ public class ClaimTest {
         assertTrue(claim.isFinishing());
 
         // the home screen's totals follow once it is back
-        assertEquals("Task GramPoints: 0", text(home, R.id.tvTaskGramPoints));
+        assertEquals("Task GramPoints: 0", AppRun.text(home, R.id.tvTaskGramPoints));
         run.comeBack(home);
-        AppRun.waitUntil(() -> text(home, R.id.tvTotalGramPoints).equals("Total GramPoints: 0"));
+        AppRun.waitUntil(() -> AppRun.text(home, R.id.tvTotalGramPoints).equals("Total GramPoints: 0"));
     }
 
     @Test

@@ -17,43 +17,23 @@ import fendator.freecryptogram.Activities.AdminActivity;
 import fendator.freecryptogram.Activities.InstructionsActivity;
 import fendator.freecryptogram.Activities.ReferalActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 // The first run after sign-in: the instructions, then the referral code
-@RunWith(RobolectricTestRunner.class)
-public class FirstRunTest {
-    AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
+public class FirstRunTest extends AppTest {
 
     @Test
     public void instructionsWalkThroughToTheReferralCodeOnAFirstTime() {
         InstructionsActivity instructions = run.open(InstructionsActivity.class, run.register("new@example.com"));
-        AppRun.waitUntil(() -> text(instructions, R.id.Instructions_tvNumbersQty).equals("1/3"));
-        assertEquals("Welcome", text(instructions, R.id.Instructions_tvTextInstructions1));
-        assertEquals("Win GramPoints playing games and doing tasks.", text(instructions, R.id.Instructions_tvTextInstructions3));
+        AppRun.waitUntil(() -> AppRun.text(instructions, R.id.Instructions_tvNumbersQty).equals("1/3"));
+        assertEquals("Welcome", AppRun.text(instructions, R.id.Instructions_tvTextInstructions1));
+        assertEquals("Win GramPoints playing games and doing tasks.", AppRun.text(instructions, R.id.Instructions_tvTextInstructions3));
         AppRun.click(instructions.findViewById(R.id.Instructions_bContinue));
-        assertEquals("2/3", text(instructions, R.id.Instructions_tvNumbersQty));
-        assertEquals("CONTINUE", text(instructions, R.id.Instructions_bContinue));
+        assertEquals("2/3", AppRun.text(instructions, R.id.Instructions_tvNumbersQty));
+        assertEquals("CONTINUE", AppRun.text(instructions, R.id.Instructions_bContinue));
         AppRun.click(instructions.findViewById(R.id.Instructions_bContinue));
-        assertEquals("Claim", text(instructions, R.id.Instructions_tvTextInstructions1));
-        assertEquals("FINISH", text(instructions, R.id.Instructions_bContinue));
+        assertEquals("Claim", AppRun.text(instructions, R.id.Instructions_tvTextInstructions1));
+        assertEquals("FINISH", AppRun.text(instructions, R.id.Instructions_bContinue));
         AppRun.click(instructions.findViewById(R.id.Instructions_bContinue));
         Intent next = run.nextActivity();
         assertEquals(ReferalActivity.class.getName(), next.getComponent().getClassName());
@@ -65,7 +45,7 @@ public class FirstRunTest {
     public void instructionsFromHomeCloseAfterTheLastOne() {
         AppRun.click(run.home("player@example.com").findViewById(R.id.bConf));
         InstructionsActivity instructions = run.open(InstructionsActivity.class, run.nextActivity());
-        AppRun.waitUntil(() -> text(instructions, R.id.Instructions_tvNumbersQty).equals("1/3"));
+        AppRun.waitUntil(() -> AppRun.text(instructions, R.id.Instructions_tvNumbersQty).equals("1/3"));
         for (int i = 0; i < 3; i++) {
             AppRun.click(instructions.findViewById(R.id.Instructions_bContinue));
         }
@@ -79,7 +59,7 @@ public class FirstRunTest {
         String mine = run.server.user("new@example.com").getString("code");
         ReferalActivity referal = run.open(ReferalActivity.class, new Intent().putExtra("FirstTime", true));
         AppRun.waitUntil(() -> referal.findViewById(R.id.rlLoadingReferal).getVisibility() == View.GONE);
-        assertEquals(mine, text(referal, R.id.tvMyCode));
+        assertEquals(mine, AppRun.text(referal, R.id.tvMyCode));
         EditText code = referal.findViewById(R.id.etCodigoReferido);
         String[][] refused = {{"", "Code cannot be empty"}, {mine.toLowerCase(), "You can not refer to yourself"},
                 {"NOPE", "The code entered does not exist"}};
@@ -103,7 +83,7 @@ public class FirstRunTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("new@example.com", ((TextView) row.findViewById(R.id.item)).getText().toString());
         assertEquals("0", ((TextView) row.findViewById(R.id.value)).getText().toString());
-        assertEquals("80 Points", text(his, R.id.tvAllGivePoints));
+        assertEquals("80 Points", AppRun.text(his, R.id.tvAllGivePoints));
     }
 
     @Test

@@ -22,32 +22,17 @@ import fendator.freecryptogram.Activities.InstructionsActivity;
 import fendator.freecryptogram.Activities.PromotionalCodeActivity;
 import fendator.freecryptogram.Activities.ReferalActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // The home screen of a signed-in user: totals, games and tasks, task completion, promo codes
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    AppRun run;
+public class HomeTest extends AppTest {
     AdminActivity home;
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         home = run.home("player@example.com");
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private View row(int position) {
@@ -57,12 +42,12 @@ public class HomeTest {
 
     @Test
     public void totalsShowAndHideAndTheSettingsDialogsShowAtStart() {
-        assertEquals("Total GramPoints: 190", text(home, R.id.tvTotalGramPoints));
+        assertEquals("Total GramPoints: 190", AppRun.text(home, R.id.tvTotalGramPoints));
         assertEquals(View.GONE, home.findViewById(R.id.tvTaskGramPoints).getVisibility());
         AppRun.click(home.findViewById(R.id.ivShowAllTotals));
-        assertEquals("Task GramPoints: 40", text(home, R.id.tvTaskGramPoints));
-        assertEquals("Games GramPoints: 150", text(home, R.id.tvOtherAppsGramPoints));
-        assertEquals("Referal GramPoints: 0", text(home, R.id.tvReferalGramPoints));
+        assertEquals("Task GramPoints: 40", AppRun.text(home, R.id.tvTaskGramPoints));
+        assertEquals("Games GramPoints: 150", AppRun.text(home, R.id.tvOtherAppsGramPoints));
+        assertEquals("Referal GramPoints: 0", AppRun.text(home, R.id.tvReferalGramPoints));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvReferalGramPoints).getVisibility());
         AppRun.click(home.findViewById(R.id.rlWithTotals));
         assertEquals(View.GONE, home.findViewById(R.id.tvOtherAppsGramPoints).getVisibility());
@@ -88,7 +73,7 @@ public class HomeTest {
         AppRun.click(home.findViewById(R.id.rlReLoad));
         AppRun.waitUntil(() -> list.getAdapter() != before && home.findViewById(R.id.rlLoading).getVisibility() == View.GONE);
         assertEquals(4, list.getAdapter().getCount());
-        assertEquals("Total GramPoints: 190", text(home, R.id.tvTotalGramPoints));
+        assertEquals("Total GramPoints: 190", AppRun.text(home, R.id.tvTotalGramPoints));
     }
 
     @Test
@@ -96,15 +81,15 @@ public class HomeTest {
         ListView list = home.findViewById(R.id.lvGames);
         assertEquals(4, list.getAdapter().getCount());
         View game = row(0);
-        assertEquals("Crypto Runner", text(game, R.id.txtTitle));
-        assertEquals("Run and collect coins", text(game, R.id.txtDescription));
-        assertEquals("Yours GramPoints: 150", text(game, R.id.txtPromotions));
+        assertEquals("Crypto Runner", AppRun.text(game, R.id.txtTitle));
+        assertEquals("Run and collect coins", AppRun.text(game, R.id.txtDescription));
+        assertEquals("Yours GramPoints: 150", AppRun.text(game, R.id.txtPromotions));
         assertEquals(View.VISIBLE, game.findViewById(R.id.btnOpen).getVisibility());
         AppRun.waitUntil(() -> ((Game) list.getAdapter().getItem(0)).image != null);
 
         View task = row(2);
-        assertEquals("WIN: 30 GramPoints", text(task, R.id.txtPromotions));
-        assertEquals("DO IT", text(task, R.id.btnAction));
+        assertEquals("WIN: 30 GramPoints", AppRun.text(task, R.id.txtPromotions));
+        assertEquals("DO IT", AppRun.text(task, R.id.btnAction));
         assertEquals(View.VISIBLE, task.findViewById(R.id.txtDoIt).getVisibility());
         assertEquals(View.VISIBLE, row(3).findViewById(R.id.offerRowCompleted).getVisibility());
 
@@ -122,15 +107,11 @@ public class HomeTest {
 
         // a game with no points yet: its action reminds the email to log in with
         View noPoints = row(1);
-        assertEquals("Yours GramPoints: 0", text(noPoints, R.id.txtPromotions));
+        assertEquals("Yours GramPoints: 0", AppRun.text(noPoints, R.id.txtPromotions));
         AppRun.click(noPoints.findViewById(R.id.btnAction));
         AlertDialog remember = AppRun.waitForDialog("Remember Login With Same Email:");
         AppRun.click(remember, AlertDialog.BUTTON_POSITIVE);
         assertEquals("https://play.google.com/store/apps/details?id=com.example.gempuzzle", run.nextActivity().getDataString());
-    }
-
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -138,19 +119,19 @@ public class HomeTest {
         View doIt = row(2).findViewById(R.id.btnAction);
         AppRun.click(doIt);
         assertEquals(View.VISIBLE, home.findViewById(R.id.rlGoToTask).getVisibility());
-        assertEquals("Follow us", text(home, R.id.tvTitleTask));
-        assertEquals("Follow FreeCryptoGram on the web\n\nWin 30 GramPoints", text(home, R.id.tvDescTask));
-        assertEquals("GO", text(home, R.id.tvButtonText));
+        assertEquals("Follow us", AppRun.text(home, R.id.tvTitleTask));
+        assertEquals("Follow FreeCryptoGram on the web\n\nWin 30 GramPoints", AppRun.text(home, R.id.tvDescTask));
+        assertEquals("GO", AppRun.text(home, R.id.tvButtonText));
 
         AppRun.click(home.findViewById(R.id.rlGoToTaskButton));
         assertEquals("https://example.com/freecryptogram", run.nextActivity().getDataString());
-        AppRun.waitUntil(() -> text(home, R.id.tvTitleTask).equals("EXCELENT :D"));
-        assertEquals("You WIN\n\nWin 30 GramPoints", text(home, R.id.tvDescTask));
-        assertEquals("Task GramPoints: 70", text(home, R.id.tvTaskGramPoints));
+        AppRun.waitUntil(() -> AppRun.text(home, R.id.tvTitleTask).equals("EXCELENT :D"));
+        assertEquals("You WIN\n\nWin 30 GramPoints", AppRun.text(home, R.id.tvDescTask));
+        assertEquals("Task GramPoints: 70", AppRun.text(home, R.id.tvTaskGramPoints));
         assertEquals("70", run.server.user("player@example.com").getString("allPoints"));
         AppRun.waitUntil(() -> home.findViewById(R.id.rlLoading).getVisibility() == View.GONE);
         assertEquals(3, ((ListView) home.findViewById(R.id.lvGames)).getAdapter().getCount());
-        assertEquals("FINISH", text(home, R.id.tvButtonText));
+        assertEquals("FINISH", AppRun.text(home, R.id.tvButtonText));
         AppRun.click(home.findViewById(R.id.rlGoToTaskButton));
         assertEquals(View.GONE, home.findViewById(R.id.rlGoToTask).getVisibility());
 

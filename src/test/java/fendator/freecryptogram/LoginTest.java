@@ -22,24 +22,18 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    AppRun run;
+public class LoginTest extends AppTest {
     LoginActivity login;
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         run.installedFromStore().launch();
         login = run.open(LoginActivity.class, run.afterSplash());
     }
 
     @After
     public void tearDown() {
-        run.stop();
         Locale.setDefault(Locale.US);
     }
 

@@ -31,40 +31,20 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 // The score screen, notifications, the device id and ApiClient's two transports
-@RunWith(RobolectricTestRunner.class)
-public class OtherJobsTest {
-    AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
+public class OtherJobsTest extends AppTest {
 
     @Test
     public void scoreScreenShowsTheUserAndOpensReferralsClaimAndPrivacy() {
         run.home("player@example.com");
         Main2Activity score = run.open(Main2Activity.class, new Intent());
-        assertEquals("player@example.com", text(score, R.id.tvMyEmail));
-        assertEquals("Lvl 0-1", text(score, R.id.tvLvl));
-        assertEquals("40", text(score, R.id.tvTotalScore));
-        assertEquals("0", text(score, R.id.tvTotalScoreM3));
+        assertEquals("player@example.com", AppRun.text(score, R.id.tvMyEmail));
+        assertEquals("Lvl 0-1", AppRun.text(score, R.id.tvLvl));
+        assertEquals("40", AppRun.text(score, R.id.tvTotalScore));
+        assertEquals("0", AppRun.text(score, R.id.tvTotalScoreM3));
         AppRun.click(score.findViewById(R.id.bMyReferals));
         assertEquals(ReferalActivity.class.getName(), run.nextActivity().getComponent().getClassName());
         AppRun.click(score.findViewById(R.id.bRequestClaim));

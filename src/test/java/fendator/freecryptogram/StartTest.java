@@ -17,25 +17,9 @@ import fendator.freecryptogram.Activities.AdminActivity;
 import fendator.freecryptogram.Activities.LoginActivity;
 import fendator.freecryptogram.Activities.LogoActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void startLoadsSettingsStartsAdsAndOpensLoginWhenNobodyIsSignedIn() {
