@@ -6,8 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-
+import fendator.freecryptogram.Activities.LoginActivity;
 import fendator.freecryptogram.Activities.LogoActivity;
 
 import java.time.Duration;
@@ -35,10 +34,8 @@ public class StartApp {
             settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
             System.out.println(AppRun.screen(screen));
-            if (email != null && screen instanceof fendator.freecryptogram.Activities.LoginActivity) {
-                screen.findViewById(R.id.iVGoogle).performClick();
-                shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-                        Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email));
+            if (email != null && screen instanceof LoginActivity) {
+                run.signInWithGoogle((LoginActivity) screen, email);
                 email = null;
                 settle();
             }
