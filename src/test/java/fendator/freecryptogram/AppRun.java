@@ -124,10 +124,10 @@ public class AppRun {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    // a tap, and what it posts to the main thread
+    // a tap, and what it posts to the main thread for the next few milliseconds
     public static void click(View view) {
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     public static void click(AlertDialog dialog, int button) {
