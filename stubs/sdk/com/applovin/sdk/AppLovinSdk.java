@@ -4,7 +4,6 @@ package com.applovin.sdk;
 import android.content.Context;
 
 public class AppLovinSdk {
-    private static AppLovinSdk instance;
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
 
     public interface SdkInitializationListener {
@@ -12,10 +11,7 @@ public class AppLovinSdk {
     }
 
     public static AppLovinSdk getInstance(Context context) {
-        if (instance == null) {
-            instance = new AppLovinSdk();
-        }
-        return instance;
+        return new AppLovinSdk();
     }
 
     public static void initializeSdk(Context context, SdkInitializationListener listener) {

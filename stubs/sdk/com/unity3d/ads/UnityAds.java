@@ -4,9 +4,9 @@ package com.unity3d.ads;
 import android.app.Activity;
 
 public class UnityAds {
-    public enum FinishState { ERROR, SKIPPED, COMPLETED }
+    public enum FinishState { }
 
-    public enum UnityAdsError { NOT_INITIALIZED, INITIALIZE_FAILED, INVALID_ARGUMENT, SHOW_ERROR, INTERNAL_ERROR }
+    public enum UnityAdsError { }
 
     public static void initialize(Activity activity, String gameId, boolean testMode) {
     }

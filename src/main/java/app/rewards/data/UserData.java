@@ -9,7 +9,7 @@ public class UserData {
 	private String language = "";
 	private int wait = 0;
 	private String lvl = "";
-	private String decodedLvl = "";
+	private int level = 0;
 	private int taskPoints = 0;
 	private int userStateId = 0;
 	private int stateId = 0;
@@ -42,14 +42,8 @@ public class UserData {
 	public void setLvl(String lvl) { this.lvl = lvl; }
 
 	// the level decrypted with CodecUtils.decode
-	public void setDecodedLvl(String decodedLvl) { this.decodedLvl = decodedLvl; }
-	public int getLevel() {
-		try {
-			return Integer.parseInt(decodedLvl);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
+	public void setDecodedLvl(String decodedLvl) { this.level = Integer.parseInt(decodedLvl); }
+	public int getLevel() { return level; }
 
 	// allPoints: the GramPoints won with tasks and codes
 	public int getTaskPoints() { return taskPoints; }

@@ -10,7 +10,7 @@ public class ApiEndpoints {
 	private static String base = "";
 
 	public static void refresh(Context context) {
-		base = AppConfig.getServerUrl().replaceAll("/+$", "");
+		base = AppConfig.getServerUrl();
 	}
 
 	public static String serverInfoUrl() { return base + "/info"; }

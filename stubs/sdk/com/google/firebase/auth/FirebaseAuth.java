@@ -19,13 +19,7 @@ public class FirebaseAuth {
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         currentUser = new FirebaseUser(credential.email);
-        final FirebaseUser user = currentUser;
-        return Tasks.forResult(new AuthResult() {
-            @Override
-            public FirebaseUser getUser() {
-                return user;
-            }
-        });
+        return Tasks.forResult(null);
     }
 
     public void signOut() {

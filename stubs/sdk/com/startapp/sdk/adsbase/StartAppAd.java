@@ -4,7 +4,7 @@ package com.startapp.sdk.adsbase;
 import android.content.Context;
 
 public class StartAppAd {
-    public enum AdMode { AUTOMATIC, FULLPAGE, OFFERWALL, REWARDED_VIDEO, VIDEO }
+    public enum AdMode { REWARDED_VIDEO }
 
     public StartAppAd(Context context) {
     }
