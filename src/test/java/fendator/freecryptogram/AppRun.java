@@ -60,12 +60,12 @@ public class AppRun {
         return this;
     }
 
-    // background tasks left running answer first: AsyncTask's serial executor is shared by the next test
+    // background tasks left running answer first: AsyncTask's serial executor is shared by the next test.
+    // It hands each next task to a thread that may not have started yet, so idle means five looks 10 ms apart
     public void stop() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int idle = 0; idle < 5; idle = pool.getActiveCount() == 0 ? idle + 1 : 0) {
-            waitUntil(() -> pool.getActiveCount() == 0);
-        }
+        int[] quietLooks = {0};
+        waitUntil(() -> (quietLooks[0] = pool.getActiveCount() == 0 ? quietLooks[0] + 1 : 0) >= 5);
         server.stop();
     }
 
