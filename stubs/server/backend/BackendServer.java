@@ -129,6 +129,11 @@ public class BackendServer {
         refusals.put(path, message);
     }
 
+    // whether a refusal set with refuse() still waits for its request
+    public synchronized boolean refusing(String path) {
+        return refusals.containsKey(path);
+    }
+
     public synchronized JSONObject user(String email) throws Exception {
         User user = byEmail(email);
         return user == null ? null : userJson(user);

@@ -167,7 +167,7 @@ public class OfferListAdapter extends ArrayAdapter<Game> {
 								}
 							}catch(Exception e) {}
 							
-							if(!flag) {
+							if(!flag && offers.get(position).url != null && !offers.get(position).url.equals("")) {
 								try {
 									activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(offers.get(position).url)));
 								} catch (ActivityNotFoundException e) {

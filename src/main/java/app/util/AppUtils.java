@@ -55,10 +55,8 @@ public class AppUtils {
 	}
 		
 	public static boolean writeToFile(Context context, String data, String file) {
-	  try {
-	    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(file, 0));
+	  try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(file, 0))) {
 	    outputStreamWriter.write(data);
-	    outputStreamWriter.close();
 	    return true;
 	  }
 	  catch (Exception e) {
@@ -110,7 +108,7 @@ public class AppUtils {
 			maxPercent = Integer.parseInt(AppConfig.interstitialPercent);			
 		}catch (Exception e) {}		
 		
-		if(random <= maxPercent || showAlways) { 		
+		if(random < maxPercent || showAlways) { 		
 			try {
 				if(LogoActivity.interstitialAd.isReady()){
 					LogoActivity.interstitialAd.showAd();
@@ -254,7 +252,7 @@ public class AppUtils {
 			acc0Country = Locale.getDefault().getISO3Country();
 
 		if(acc0Country.equals("") || acc0Country.length() == 3) {
-			if(AppConfig.getPrefs().getCountry() != "")
+			if(!AppConfig.getPrefs().getCountry().equals(""))
 				objCountry = AppConfig.getPrefs().getCountry();
 			else
 				objCountry = acc0Country;

@@ -32,7 +32,8 @@ public class CountryLookup {
 
 	    @Override
 	    protected void onPostExecute(String result) {
-			AppConfig.getPrefs().setCountry(result.replace("\n", ""));
+			if (!result.trim().equals(""))
+				AppConfig.getPrefs().setCountry(result.replace("\n", ""));
 	    }
 	}
 }

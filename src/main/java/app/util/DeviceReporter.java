@@ -34,7 +34,8 @@ public class DeviceReporter {
 
 	    @Override
 	    protected void onPostExecute(String result) {
-			AppConfig.saveDeviceId(result.replace("\n", ""));
+			if (!result.trim().equals("") && !result.contains("Err"))
+				AppConfig.saveDeviceId(result.replace("\n", ""));
 	    }
 	}
 }

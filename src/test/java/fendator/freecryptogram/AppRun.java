@@ -60,13 +60,18 @@ public class AppRun {
         return this;
     }
 
-    // background tasks left running answer first: AsyncTask's serial executor is shared by the next test.
-    // It hands each next task to a thread that may not have started yet, so idle means five looks 10 ms apart
+    // background tasks left running answer first: AsyncTask's serial executor is shared by the next test
     public void stop() {
+        settle();
+        server.stop();
+    }
+
+    // waits for the app's background tasks and what they post to the main thread. The executor hands each
+    // next task to a thread that may not have started yet, so idle means five looks 10 ms apart
+    public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int[] quietLooks = {0};
         waitUntil(() -> (quietLooks[0] = pool.getActiveCount() == 0 ? quietLooks[0] + 1 : 0) >= 5);
-        server.stop();
     }
 
     // runs the main looper until the condition holds (background tasks and the server run meanwhile)

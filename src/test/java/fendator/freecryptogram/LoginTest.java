@@ -50,6 +50,8 @@ public class LoginTest extends AppTest {
 
     @Test
     public void newGoogleAccountIsRegisteredAndOpensInstructionsAsAFirstTime() throws Exception {
+        // a country stored empty, as the preferences file gives it back after a restart: the device's country is sent
+        run.app.getSharedPreferences("config", 0).edit().putString("country", new String("")).commit();
         signInWithGoogle("new@example.com");
         Intent next = run.nextActivity();
         assertEquals(InstructionsActivity.class.getName(), next.getComponent().getClassName());

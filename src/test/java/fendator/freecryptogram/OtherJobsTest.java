@@ -1,6 +1,8 @@
 package fendator.freecryptogram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import fendator.freecryptogram.Alarms.OnAlarmReceive;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import javax.crypto.Cipher;
@@ -74,9 +77,14 @@ public class OtherJobsTest extends AppTest {
     }
 
     @Test
-    public void deviceIdFromTheServerIsKept() {
+    public void deviceIdFromTheServerIsKeptWhenALaterRegistrationFails() {
         run.installedFromStore().launch();
         AppRun.waitUntil(() -> "DEV1".equals(run.app.getSharedPreferences("config", 0).getString("deviceId", "")));
+        run.server.refuse("/device", "Try later");
+        run.launch();
+        AppRun.waitUntil(() -> !run.server.refusing("/device"));
+        AppRun.settle();
+        assertEquals("DEV1", run.app.getSharedPreferences("config", 0).getString("deviceId", ""));
     }
 
     // a call of the app's client from a background thread, as its tasks make it
@@ -97,6 +105,16 @@ public class OtherJobsTest extends AppTest {
             assertEquals("0.0000105", inBackground(() -> new ApiClient().requestString(ApiEndpoints.getPriceUrl() + "BTC.txt", run.app)));
         }
 
+        // Volley's answer does not wait for the main thread, which a caller may be the one to block,
+        // and calls share one queue's threads
+        AppConfig.useVolley = "true";
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 3; i++) {
+            assertEquals("0.0000105", CompletableFuture.supplyAsync(() -> new ApiClient().requestString(ApiEndpoints.getPriceUrl() + "BTC.txt", run.app))
+                    .get(30, TimeUnit.SECONDS));
+        }
+        assertTrue(Thread.activeCount() - threads < 10);
+
         // an answer that says it is 3 characters long but is 5
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         byte[] iv = new byte[16];
@@ -115,6 +133,17 @@ public class OtherJobsTest extends AppTest {
             assertEquals("", inBackground(() -> new ApiClient().requestString(url, run.app)));
         }
         liar.stop(0);
+
+        // a client used again gives no earlier answer for a request that fails
+        ApiClient reused = new ApiClient();
+        assertNotNull(inBackground(() -> reused.requestJson(ApiEndpoints.getInstructionsEndpoint(), run.app)));
+        assertNull(inBackground(() -> {
+            try {
+                return reused.requestJson(url, run.app);
+            } catch (Exception e) {
+                return null;
+            }
+        }));
     }
 
     @Test

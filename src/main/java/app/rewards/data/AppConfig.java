@@ -107,7 +107,6 @@ public class AppConfig {
 	public static void setConfigValue101(String value) { configValue101 = value; }
 
 	public static String getSslFlag() { return sslFlag; }
-	public static void setSslFlag(String value) { sslFlag = value; }
 
 	public static void setWaitTime(String value) { waitTime = value; }
 	public static void setRemoteKey(String value) { remoteKey = value; }

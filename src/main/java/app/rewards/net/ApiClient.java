@@ -5,17 +5,21 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ExecutorDelivery;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -26,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -95,7 +100,20 @@ public class ApiClient {
     private String gameId = "";
     private String adId = "";
 
-    boolean responseReady = false;
+    volatile boolean responseReady = false;
+
+    // one queue for every Volley request, started once; it answers on a thread of its own, so a
+    // caller that waits for the answer never waits on the main thread's looper
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getApplicationContext().getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()), 4, new ExecutorDelivery(Executors.newSingleThreadExecutor()));
+            requestQueue.start();
+        }
+        return requestQueue;
+    }
 
     // Passes the value through unchanged
     private String echo(Context context, String str) {
@@ -168,6 +186,7 @@ public class ApiClient {
 
     public JSONObject requestJsonApache(String url, Context context) {
         payloadSeed = context.getString(R.string.seed_filter);
+        responseStream = null; // a failed request must not read an earlier request's stream
         HttpClient httpClient = null;
 
         try {
@@ -340,8 +359,6 @@ public class ApiClient {
             Log.e("NETCLIENT", "E1" + e.toString() + " --- " + e.getMessage());
         } catch (IOException e) {
             Log.e("NETCLIENT", "E2" + e.toString() + " --- " + url);
-            if (e.toString().contains("ssl.SSLHandshakeException"))
-                AppConfig.setSslFlag("false");
         }
 
         try {
@@ -446,8 +463,6 @@ public class ApiClient {
             Log.e("NETCLIENT", "E5" + e.toString() + " --- " + e.getMessage());
         } catch (IOException e) {
             Log.e("NETCLIENT", "E6" + e.toString() + " --- " + url);
-            if (e.toString().contains("ssl.SSLHandshakeException"))
-                AppConfig.setSslFlag("false");
         }
 
         return null;
@@ -475,7 +490,7 @@ public class ApiClient {
         }
 
         try {
-            RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+            RequestQueue mRequestQueue = requestQueue(context);
             ImageRequest jsonObjReq = new ImageRequest(url,
                     new Response.Listener<Bitmap>() {
                         @Override
@@ -501,6 +516,7 @@ public class ApiClient {
 
         } catch (Exception e) {
             Log.e("NETCLIENT", "E5" + e.toString() + " --- " + e.getMessage());
+            responseReady=true;
         }
 
 
@@ -511,6 +527,8 @@ public class ApiClient {
             }
         }
 
+        if (bitmap == null)
+            return null;
         ByteArrayOutputStream streamVolley = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, streamVolley);
         byte[] byteArray = streamVolley.toByteArray();
@@ -541,6 +559,7 @@ public class ApiClient {
 
     public String requestStringApache(String url, Context context) {
         payloadSeed = context.getString(R.string.seed_filter);
+        responseStream = null; // a failed request must not read an earlier request's stream
 
         try {
             if (AppConfig.useHttps.equals("true"))
@@ -708,8 +727,6 @@ public class ApiClient {
             Log.e("NETCLIENT", "E3" + e.toString() + " --- " + e.getMessage());
         } catch (IOException e) {
             Log.e("NETCLIENT", "E4" + e.toString() + " --- " + url);
-            if (e.toString().contains("ssl.SSLHandshakeException"))
-                AppConfig.setSslFlag("false");
         }
 
         StringBuilder sb = new StringBuilder();
@@ -795,7 +812,7 @@ public class ApiClient {
 
 
         try {
-            RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+            RequestQueue mRequestQueue = requestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String ldata) {
@@ -954,6 +971,7 @@ public class ApiClient {
             mRequestQueue.add(stringRequest);
         } catch (Exception e) {
             Log.e("NETCLIENT", "E5" + e.toString() + " --- " + e.getMessage());
+            responseReady=true;
         }
 
 
@@ -1031,7 +1049,7 @@ public class ApiClient {
 
 
         try {
-            RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+            RequestQueue mRequestQueue = requestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String ldata) {
@@ -1192,6 +1210,7 @@ public class ApiClient {
 
         } catch (Exception e) {
             Log.e("NETCLIENT", "E5" + e.toString() + " --- " + e.getMessage());
+            responseReady=true;
         }
 
 
