@@ -53,13 +53,11 @@ public class AdminActivity extends AppCompatActivity {
     Button bConf, bWithdrawal, bGotoReferal, bPromotionalCode2;
     private static RelativeLayout rlGoToTask, rlGoToTaskButton, rlBackgroundTask;
     private static TextView tvTitleTask, tvDescTask, tvButtonText;
-    private static ArrayList<Game> AllGames = new ArrayList<>();
     private static Context context;
     private static Activity activity;
     private static ApiClient conexionBaseDeDatos;
     private static ApiClient conexionBaseDeDatos2;
     private static String address;
-    private static int TotalGramPointsOtherApps = 0;
     private static Handler HandlerCompleteTask = new Handler();
     ImageView ivShowAllTotals;
     RelativeLayout rlWithTotals;
@@ -183,7 +181,7 @@ public class AdminActivity extends AppCompatActivity {
                 ToWinInTask = 0;
                 tvTitleTask.setText("EXCELENT :D");
                 String[] partsTask = tvDescTask.getText().toString().split("\n\n");
-                String DescTask = partsTask[1];
+                String DescTask = partsTask[partsTask.length - 1];
                 tvDescTask.setText("You WIN\n\n" + DescTask);
                 rlBackgroundTask.setBackgroundResource(R.drawable.forms_style_background_green);
                 tvButtonText.setText("FINISH");
@@ -223,6 +221,8 @@ public class AdminActivity extends AppCompatActivity {
 
     public static class LoadGamesTask extends
             AsyncTask<Void, Void, String> {
+        private ArrayList<Game> AllGames = new ArrayList<>();
+        private int TotalGramPointsOtherApps = 0;
 
         @Override
         protected String doInBackground(Void... params) {
@@ -543,7 +543,7 @@ public class AdminActivity extends AppCompatActivity {
 
                 Intent i = new Intent(AdminActivity.this, LogoActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 finish();
                 startActivity(i);
             }

@@ -72,7 +72,7 @@ public class ClaimActivity extends AppCompatActivity {
     TextView tvPolitica2;
     TextView tvMyEmail;
     ApiClient conexionBaseDeDatos1 = new ApiClient();
-    public static RelativeLayout rlLoadingMain2;
+    public RelativeLayout rlLoadingMain2;
     Button bRequestClaim;
     private static String usdtoBtcOnline = "";
     AlertDialog alertaInternet;
@@ -81,7 +81,7 @@ public class ClaimActivity extends AppCompatActivity {
     ImageView ivBTC, ivDOGE, ivBCH, ivLTC, ivUSDC, ivETH;
     StartAppAd startAppAd;
     RatingBar ratingBar;
-    public static RelativeLayout rlRateUs;
+    public RelativeLayout rlRateUs;
     //AD COLONY---------------------
 
     private AdColonyInterstitial ad;
@@ -321,10 +321,6 @@ public class ClaimActivity extends AppCompatActivity {
                     .setUserID(AppConfig.getUser().getEmail())
                     .setKeepScreenOn(true);
             AdColony.configure(this, appOptions, APP_ID, ZONE_ID);
-            try {
-                AdColony.requestInterstitial(ZONE_ID, listener, ad_options);
-            } catch (Exception ignore) {
-            }
 
             ad_options = new AdColonyAdOptions()
                     .enableConfirmationDialog(false)
@@ -371,6 +367,10 @@ public class ClaimActivity extends AppCompatActivity {
 
                 }
             };
+            try {
+                AdColony.requestInterstitial(ZONE_ID, listener, ad_options);
+            } catch (Exception ignore) {
+            }
         } catch (Exception ignore) {
         }
 
@@ -385,12 +385,15 @@ public class ClaimActivity extends AppCompatActivity {
                     startActivityLogged(ClaimActivity.this, chooser);
                 else {
                     i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(AppConfig.privacyPolicyUrl));
-                    startActivityLogged(ClaimActivity.this, i);
+                    try {
+                        startActivityLogged(ClaimActivity.this, i);
+                    } catch (ActivityNotFoundException ignore) {
+                    }
                 }
             }
 
             // Logs the call, then starts the activity unless the intent is null
-            public static void startActivityLogged(Activity target, Intent intent) {
+            public void startActivityLogged(Activity target, Intent intent) {
                 Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
                 if (intent == null) {
                     return;
@@ -451,7 +454,7 @@ public class ClaimActivity extends AppCompatActivity {
             }
 
             // Logs the call, then starts the activity unless the intent is null
-            public static void startActivityLogged(Activity target, Intent intent) {
+            public void startActivityLogged(Activity target, Intent intent) {
                 Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
                 if (intent == null) {
                     return;
@@ -909,15 +912,17 @@ public class ClaimActivity extends AppCompatActivity {
     }
 
     public class CoinPriceTask extends AsyncTask<Void, Void, String> {
+        private final String coin = selectedCoin;
+
         @Override
         protected String doInBackground(Void... params) {
             try {
-                CoinPrice = conexionBaseDeDatos5.requestString(ApiEndpoints.getPriceUrl() + selectedCoin + ".txt", context);
+                CoinPrice = conexionBaseDeDatos5.requestString(ApiEndpoints.getPriceUrl() + coin + ".txt", context);
                 return "OK";
             } catch (Exception e) {
                 //indicamos al método posttExecute que hubo un error
                 try {
-                    CoinPrice = conexionBaseDeDatos5.requestString(ApiEndpoints.getPriceUrl() + selectedCoin + ".txt", context);
+                    CoinPrice = conexionBaseDeDatos5.requestString(ApiEndpoints.getPriceUrl() + coin + ".txt", context);
                     return "OK";
                 } catch (Exception e2) {
                     return "ERR";
@@ -943,7 +948,7 @@ public class ClaimActivity extends AppCompatActivity {
                     double cr = Double.parseDouble(AppConfig.getCoinRate());
 
                     double rate = coinrate * (gp * cr);
-                    tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (rate)) + " " + selectedCoin);
+                    tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (rate)) + " " + coin);
                     tvConversion.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     Log.e("EDERCMF", "ERR CLAIM1" + e);
@@ -953,7 +958,7 @@ public class ClaimActivity extends AppCompatActivity {
                         double gp = (double) (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
                         double cr = Double.parseDouble(AppConfig.getCoinRate());
                         double rate = coinrate * (gp * cr);
-                        tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (rate)) + " " + selectedCoin);
+                        tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (rate)) + " " + coin);
                         tvConversion.setVisibility(View.VISIBLE);
                     } catch (Exception er) {
                         Log.e("EDERCMF", "ERR CLAIM2" + er);

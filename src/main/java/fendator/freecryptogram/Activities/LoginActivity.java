@@ -70,8 +70,8 @@ public class LoginActivity extends AppCompatActivity
     GoogleSignInClient mGoogleSignInClient;
     int RC_SIGN_IN=19284;
 
-    public static Context context;
-    public static Activity activity;
+    public Context context;
+    public Activity activity;
     ImageView iVGoogle;
     LoginButton loginButton;
     Button bContinuar;
@@ -147,11 +147,11 @@ public class LoginActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(String result)
         {
-            if(result.equals("ERR"))
+            if(result.startsWith("ERR"))
             {
                 ventanaConexion(6);
             }
-            if(result.equals("EXISTE"))
+            else if(result.equals("EXISTE"))
             {
 
                 try
@@ -237,7 +237,7 @@ public class LoginActivity extends AppCompatActivity
             try {
                 WifiManager manager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 mac = manager.getConnectionInfo().getMacAddress();
-                if(mac.contains(""))
+                if(mac.contains("02:00:00:00:00:00"))
                 {
                     mac= AppUtils.getWlanMacAddress();
                 }
@@ -456,11 +456,11 @@ public class LoginActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(String result)
         {
-            if(result.equals("ERR"))
+            if(result.startsWith("ERR"))
             {
                 ventanaConexion(5);
             }
-            if(result.equals("EXISTE"))
+            else if(result.equals("EXISTE"))
             {
                 try
                 {

@@ -105,11 +105,6 @@ public class PromotionalCodeActivity extends AppCompatActivity {
                     ZONE_ID);
         }
 
-        try {
-            AdColony.requestInterstitial(ZONE_ID, listener, ad_options);
-        } catch (Exception errag) {
-        }
-
         ad_options = new AdColonyAdOptions()
                 .enableConfirmationDialog(false)
                 .enableResultsDialog(false);
@@ -158,6 +153,11 @@ public class PromotionalCodeActivity extends AppCompatActivity {
             }
 
         };
+
+        try {
+            AdColony.requestInterstitial(ZONE_ID, listener, ad_options);
+        } catch (Exception errag) {
+        }
 
         rlLoadingCode = (RelativeLayout) findViewById(R.id.rlLoadingCode);
         etPromotionalCode = (EditText) findViewById(R.id.etPromotionalCode);

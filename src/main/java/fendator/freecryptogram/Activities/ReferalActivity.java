@@ -308,7 +308,7 @@ public class ReferalActivity extends AppCompatActivity
         protected void onPostExecute(final String res)
         {
             if(res.contains("ERR1")){ AppUtils.showMessageDialog(context,res); rlLoadingReferal.setVisibility(View.GONE); }
-            if(res.equals("ERR"))
+            else if(res.equals("ERR"))
             { AppUtils.showErrorDialog(context); rlLoadingReferal.setVisibility(View.GONE); }
             else if(res.trim().toUpperCase().equals("OK"))
             {
