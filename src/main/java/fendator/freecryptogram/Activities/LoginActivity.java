@@ -3,6 +3,7 @@ package fendator.freecryptogram.Activities;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -720,7 +721,10 @@ public class LoginActivity extends AppCompatActivity
                     startActivity(intent);
                 } else {
                     Intent backup = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.privacyPolicyUrl));
-                    startActivity(backup);
+                    try {
+                        startActivity(backup);
+                    } catch (ActivityNotFoundException ignore) {
+                    }
                 }
             }
         });
@@ -774,7 +778,10 @@ public class LoginActivity extends AppCompatActivity
                                                      startActivity(intent);
                                                  } else {
                                                      Intent backup = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.coinbase.com/join/REFERRAL_CODE"));
-                                                     startActivity(backup);
+                                                     try {
+                                                         startActivity(backup);
+                                                     } catch (ActivityNotFoundException ignore) {
+                                                     }
                                                  }
                                              }
                                          }

@@ -2,6 +2,7 @@ package fendator.freecryptogram.Activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -119,7 +120,10 @@ public class Main2Activity extends AppCompatActivity {
                     startActivity(chooser);
                 else {
                     Intent browserIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.privacyPolicyUrl));
-                    startActivity(browserIntent1);
+                    try {
+                        startActivity(browserIntent1);
+                    } catch (ActivityNotFoundException ignore) {
+                    }
                 }
             }
         });
