@@ -38,9 +38,9 @@ import java.util.Random;
 @SuppressWarnings("deprecation")
 public class AppUtils {	
 	
-	public static boolean isWimaxConnected(Context context){
+	public static boolean isVpnActive(Context context){
 		
-		if(AppConfig.wimaxEnabled != null && AppConfig.wimaxEnabled.equals("true")) {    			
+		if(AppConfig.vpnCheckEnabled != null && AppConfig.vpnCheckEnabled.equals("true")) {    			
 				
 			try {
 				ConnectivityManager cm =(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -10,7 +10,7 @@ public class AppConfig {
 
 	public static String latestVersion = "";
 	public static String useHttps = "";
-	public static String wimaxEnabled = "";
+	public static String vpnCheckEnabled = "";
 	public static String interstitialPercent = "";
 	public static String dialogMessages = "";
 	public static String linkItems = "";

@@ -487,7 +487,7 @@ public class ClaimActivity extends AppCompatActivity {
                                     if (!AppUtils.isNetworkConnected(context)) {
                                         ventanaConexion(1);
                                     } else {
-                                        if (AppUtils.isWimaxConnected(context)) {
+                                        if (AppUtils.isVpnActive(context)) {
                                             ventanaVPN();
                                         } else {
                                             if (isVideoAdsLoaded()) {
@@ -523,7 +523,7 @@ public class ClaimActivity extends AppCompatActivity {
                         if (!AppUtils.isNetworkConnected(context)) {
                             ventanaConexion(1);
                         } else {
-                            if (AppUtils.isWimaxConnected(context)) {
+                            if (AppUtils.isVpnActive(context)) {
                                 ventanaVPN();
                             } else {
                                 rlLoadingMain2.setVisibility(View.VISIBLE);
@@ -847,7 +847,7 @@ public class ClaimActivity extends AppCompatActivity {
                         if (!AppUtils.isNetworkConnected(context)) {
                             ventanaConexion(2);
                         } else {
-                            if (AppUtils.isWimaxConnected(context)) {
+                            if (AppUtils.isVpnActive(context)) {
                                 ventanaVPN();
                             }
                         }
@@ -873,7 +873,7 @@ public class ClaimActivity extends AppCompatActivity {
                         if (!AppUtils.isNetworkConnected(context)) {
                             ventanaConexion(3);
                         } else {
-                            if (AppUtils.isWimaxConnected(context)) {
+                            if (AppUtils.isVpnActive(context)) {
                                 ventanaVPN();
                             }
                         }

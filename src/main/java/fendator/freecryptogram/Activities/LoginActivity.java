@@ -335,7 +335,7 @@ public class LoginActivity extends AppCompatActivity
                                         }
                                         else
                                         {
-                                            if(AppUtils.isWimaxConnected(context))
+                                            if(AppUtils.isVpnActive(context))
                                             {
                                                 ventanaVPN();
                                             }
@@ -372,7 +372,7 @@ public class LoginActivity extends AppCompatActivity
                                         }
                                         else
                                         {
-                                            if(AppUtils.isWimaxConnected(context))
+                                            if(AppUtils.isVpnActive(context))
                                             {
                                                 ventanaVPN();
                                             }
@@ -583,7 +583,7 @@ public class LoginActivity extends AppCompatActivity
                             }
                             else
                             {
-                                if(AppUtils.isWimaxConnected(context))
+                                if(AppUtils.isVpnActive(context))
                                 {
                                     ventanaVPN();
                                 }
@@ -646,7 +646,7 @@ public class LoginActivity extends AppCompatActivity
                                 }
                                 else
                                 {
-                                    if(AppUtils.isWimaxConnected(context))
+                                    if(AppUtils.isVpnActive(context))
                                     {
                                         ventanaVPN();
                                     }
@@ -863,7 +863,7 @@ public class LoginActivity extends AppCompatActivity
                                 }
                                 else
                                 {
-                                    if(AppUtils.isWimaxConnected(context))
+                                    if(AppUtils.isVpnActive(context))
                                     {
                                         ventanaVPN();
                                     }
@@ -902,7 +902,7 @@ public class LoginActivity extends AppCompatActivity
                                 if (!AppUtils.isNetworkConnected(context)) {
                                     ventanaConexion(3);
                                 } else {
-                                    if (AppUtils.isWimaxConnected(context)) {
+                                    if (AppUtils.isVpnActive(context)) {
                                         ventanaVPN();
                                     } else {
                                         Continuar();

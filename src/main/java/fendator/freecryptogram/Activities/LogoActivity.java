@@ -100,7 +100,7 @@ public class LogoActivity extends AppCompatActivity {
                 }).setCancelable(false).show();
     }
     public void Finaliza() {
-        if(!AppUtils.isWimaxConnected(context)) {
+        if(!AppUtils.isVpnActive(context)) {
             long endTime = System.currentTimeMillis() - startTime;
             long res;
             if (endTime < 7000) {
@@ -283,7 +283,7 @@ public class LogoActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.d("ERROR", "ERR");
             }
-            if(AppUtils.isWimaxConnected(LogoActivity.this.context)) {
+            if(AppUtils.isVpnActive(LogoActivity.this.context)) {
                 return "ERR1:";
             }
             try{
@@ -310,7 +310,7 @@ public class LogoActivity extends AppCompatActivity {
                     try {
                         AppConfig.latestVersion = json.getJSONArray("array").getJSONObject(0).getString("value");
                         AppConfig.useHttps = json.getJSONArray("array").getJSONObject(1).getString("value");
-                        AppConfig.wimaxEnabled = json.getJSONArray("array").getJSONObject(2).getString("value");
+                        AppConfig.vpnCheckEnabled = json.getJSONArray("array").getJSONObject(2).getString("value");
                         AppConfig.interstitialPercent = json.getJSONArray("array").getJSONObject(3).getString("value");
                         AppConfig.dialogMessages = json.getJSONArray("array").getJSONObject(4).getString("value");
                         AppConfig.linkItems = json.getJSONArray("array").getJSONObject(5).getString("value");
@@ -440,7 +440,7 @@ public class LogoActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 if(!AppUtils.isNetworkConnected(LogoActivity.this.context)){
                                     ventanaConexion(9);
-                                }else if(AppUtils.isWimaxConnected(context)) {
+                                }else if(AppUtils.isVpnActive(context)) {
                                     ventanaVPN();
                                 }else{
                                     Inicializar();
@@ -465,7 +465,7 @@ public class LogoActivity extends AppCompatActivity {
                         }else if(estaActualizadoVersion().equals("false")){
                             ventanaVersion();
                         }else{
-                            if(AppUtils.isWimaxConnected(context)) {
+                            if(AppUtils.isVpnActive(context)) {
                                 ventanaVPN();
                             }else{
                                 ventanaErrorConexion(10);
@@ -668,7 +668,7 @@ public class LogoActivity extends AppCompatActivity {
                         }catch (Exception e){}
                         if(!AppUtils.isNetworkConnected(context)){
                             ventanaConexion(7);
-                        }else if(AppUtils.isWimaxConnected(context)) {
+                        }else if(AppUtils.isVpnActive(context)) {
                             ventanaVPN();
                         }else{
                             Inicializar();
@@ -694,7 +694,7 @@ public class LogoActivity extends AppCompatActivity {
                         }catch (Exception e){}
                         if(!AppUtils.isNetworkConnected(context)){
                             ventanaConexion(9);
-                        }else if(AppUtils.isWimaxConnected(context)) {
+                        }else if(AppUtils.isVpnActive(context)) {
                             ventanaVPN();
                         }else{
                             Inicializar();
@@ -728,7 +728,7 @@ public class LogoActivity extends AppCompatActivity {
                         }catch (Exception e){}
                         if(!AppUtils.isNetworkConnected(context)){
                             ventanaConexion(7);
-                        }else if(AppUtils.isWimaxConnected(context)) {
+                        }else if(AppUtils.isVpnActive(context)) {
                             ventanaVPN();
                         }else{
                             Inicializar();
@@ -749,7 +749,7 @@ public class LogoActivity extends AppCompatActivity {
                         }catch (Exception e){}
                         if(!AppUtils.isNetworkConnected(context)){
                             ventanaConexion(8);
-                        }else if(AppUtils.isWimaxConnected(context)) {
+                        }else if(AppUtils.isVpnActive(context)) {
                             ventanaVPN();
                         }else{
                             Inicializar();

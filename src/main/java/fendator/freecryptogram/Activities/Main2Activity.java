@@ -220,7 +220,7 @@ public class Main2Activity extends AppCompatActivity {
                         if (!AppUtils.isNetworkConnected(context)) {
                             ventanaConexion(2);
                         } else {
-                            if (AppUtils.isWimaxConnected(context)) {
+                            if (AppUtils.isVpnActive(context)) {
                                 ventanaVPN();
                             }
                         }
@@ -246,7 +246,7 @@ public class Main2Activity extends AppCompatActivity {
                         if (!AppUtils.isNetworkConnected(context)) {
                             ventanaConexion(3);
                         } else {
-                            if (AppUtils.isWimaxConnected(context)) {
+                            if (AppUtils.isVpnActive(context)) {
                                 ventanaVPN();
                             }
                         }

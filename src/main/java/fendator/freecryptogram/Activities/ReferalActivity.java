@@ -162,7 +162,7 @@ public class ReferalActivity extends AppCompatActivity
                     if(!conectado){ ventanaConexion(2); }
                     else
                     {
-                        boolean tieneVPN = AppUtils.isWimaxConnected(context);
+                        boolean tieneVPN = AppUtils.isVpnActive(context);
                         if(tieneVPN)
                         { ventanaVPN(); }
                         else
@@ -220,7 +220,7 @@ public class ReferalActivity extends AppCompatActivity
                         if(!tieneInternet){ ventanaConexion(2); }
                         else
                         {
-                            boolean tieneVPN = AppUtils.isWimaxConnected(context);
+                            boolean tieneVPN = AppUtils.isVpnActive(context);
                             if(tieneVPN)
                             { ventanaVPN(); }
                         }
@@ -250,7 +250,7 @@ public class ReferalActivity extends AppCompatActivity
                         if(!tieneInternet){ ventanaConexion(3); }
                         else
                         {
-                            boolean tieneVPN = AppUtils.isWimaxConnected(context);
+                            boolean tieneVPN = AppUtils.isVpnActive(context);
                             if(tieneVPN)
                             { ventanaVPN(); }
                         }
