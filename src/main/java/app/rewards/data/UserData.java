@@ -14,9 +14,9 @@ public class UserData {
 	private int userStateId = 0;
 	private int stateId = 0;
 	private int allGivePoints = 0;
-	private int totalPoints = 0;
+	private int referalPoints = 0;
 	private int referalVar2 = 0;
-	private int bonusPoints = 0;
+	private int gamePoints = 0;
 	private int referalUserId = 0;
 	private String referalEmail = "";
 	private String savedVersion = "";
@@ -61,15 +61,15 @@ public class UserData {
 	public void setAllGivePoints(int allGivePoints) { this.allGivePoints = allGivePoints; }
 
 	// referalVar1: the referral points plus the server's offset
-	public int getTotalPoints() { return totalPoints; }
-	public void setTotalPoints(int totalPoints) { this.totalPoints = totalPoints; }
+	public int getReferalPoints() { return referalPoints; }
+	public void setReferalPoints(int referalPoints) { this.referalPoints = referalPoints; }
 
 	public int getReferalVar2() { return referalVar2; }
 	public void setReferalVar2(int referalVar2) { this.referalVar2 = referalVar2; }
 
 	// the games' GramPoints, -1 when they must be loaded again
-	public int getBonusPoints() { return bonusPoints; }
-	public void setBonusPoints(int bonusPoints) { this.bonusPoints = bonusPoints; }
+	public int getGamePoints() { return gamePoints; }
+	public void setGamePoints(int gamePoints) { this.gamePoints = gamePoints; }
 
 	public int getReferalUserId() { return referalUserId; }
 	public void setReferalUserId(int referalUserId) { this.referalUserId = referalUserId; }

@@ -290,12 +290,12 @@ public class AdminActivity extends AppCompatActivity {
                 Game Footer = new Game();
                 Footer.completed = true;
                 AllGames.add(Footer);
-                AppConfig.getUser().setBonusPoints(TotalGramPointsOtherApps);
-                tvOtherAppsGramPoints.setText("Games GramPoints: " + AppConfig.getUser().getBonusPoints());
+                AppConfig.getUser().setGamePoints(TotalGramPointsOtherApps);
+                tvOtherAppsGramPoints.setText("Games GramPoints: " + AppConfig.getUser().getGamePoints());
 
                 int total = AppConfig.getUser().getTaskPoints() +
-                        AppConfig.getUser().getBonusPoints() +
-                        (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.reward_no_referal)));
+                        AppConfig.getUser().getGamePoints() +
+                        (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.reward_no_referal)));
 
                 tvTotalGramPoints.setText("Total GramPoints: " + total);
                 ArrayAdapter<Game> listAdapter = new OfferListAdapter(activity, AllGames);
@@ -400,9 +400,9 @@ public class AdminActivity extends AppCompatActivity {
         tvOtherAppsGramPoints.setVisibility(View.GONE);
         tvReferalGramPoints.setVisibility(View.GONE);
 
-        tvReferalGramPoints.setText("Referal GramPoints: " + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.reward_no_referal))));
+        tvReferalGramPoints.setText("Referal GramPoints: " + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.reward_no_referal))));
         tvTaskGramPoints.setText("Task GramPoints: " + AppConfig.getUser().getTaskPoints());
-        tvOtherAppsGramPoints.setText("Games GramPoints: " + AppConfig.getUser().getBonusPoints());
+        tvOtherAppsGramPoints.setText("Games GramPoints: " + AppConfig.getUser().getGamePoints());
 
         bPromotionalCode2 = (Button) findViewById(R.id.bPromotionalCode2);
         bGotoReferal = (Button) findViewById(R.id.bGotoReferal);
@@ -523,7 +523,7 @@ public class AdminActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if(AppConfig.getUser().getBonusPoints() == -1){
+        if(AppConfig.getUser().getGamePoints() == -1){
             rlLoading.setVisibility(View.VISIBLE);
             new LoadGamesTask().execute();
         }

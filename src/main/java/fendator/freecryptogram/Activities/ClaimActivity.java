@@ -201,8 +201,8 @@ public class ClaimActivity extends AppCompatActivity {
                 } catch (Exception ignore) {
                 }
 
-                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
-                    tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (double) (Double.parseDouble(AppConfig.getCoinRate()) * (double) (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))))) + " " + selectedCoin);
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                    tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (double) (Double.parseDouble(AppConfig.getCoinRate()) * (double) (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))))) + " " + selectedCoin);
                     tvConversion.setVisibility(View.VISIBLE);
                 }
                 ivUSDC.setBackgroundColor(Color.parseColor("#994AC528"));
@@ -219,7 +219,7 @@ public class ClaimActivity extends AppCompatActivity {
                     ppt = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -236,7 +236,7 @@ public class ClaimActivity extends AppCompatActivity {
                     ppt = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -255,7 +255,7 @@ public class ClaimActivity extends AppCompatActivity {
                     ppt = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -273,7 +273,7 @@ public class ClaimActivity extends AppCompatActivity {
                     ppt = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -291,7 +291,7 @@ public class ClaimActivity extends AppCompatActivity {
                     ppt = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -472,7 +472,7 @@ public class ClaimActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!selectedCoin.equals("")) {
-                    String msj = "Are you sure to claim " + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints? in " + selectedCoin + " \n\n" + "Remember\n" + " - GramPoints ITS DIFFERENT TO SATOSHI" + " \n\n - To prevent SPAM, only withdrawals are allowed every " + (Integer.parseInt(AppConfig.getClaimIntervalHours()) / 24) + " days.";
+                    String msj = "Are you sure to claim " + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints? in " + selectedCoin + " \n\n" + "Remember\n" + " - GramPoints ITS DIFFERENT TO SATOSHI" + " \n\n - To prevent SPAM, only withdrawals are allowed every " + (Integer.parseInt(AppConfig.getClaimIntervalHours()) / 24) + " days.";
 
                     new AlertDialog.Builder(ClaimActivity.this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
@@ -513,13 +513,13 @@ public class ClaimActivity extends AppCompatActivity {
     public void Continue() {
         if (AppConfig.getAccountEnabled().equals("true")) {
             if (AppConfig.getUser().getStateId() == 1) {
-                if (((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + ((AppConfig.getUser().getTotalPoints()) - 55)) > 0)) {
+                if (((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + ((AppConfig.getUser().getReferalPoints()) - 55)) > 0)) {
                     int ppt = 0;
                     try {
                         ppt = Integer.parseInt(AppConfig.getMinGramPoints());
                     } catch (Exception ignore) {
                     }
-                    if (((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + ((AppConfig.getUser().getTotalPoints()) - 55)) >= ppt)) {
+                    if (((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + ((AppConfig.getUser().getReferalPoints()) - 55)) >= ppt)) {
                         if (!AppUtils.isNetworkConnected(context)) {
                             ventanaConexion(1);
                         } else {
@@ -813,13 +813,13 @@ public class ClaimActivity extends AppCompatActivity {
         rlLoadingMain2.setVisibility(View.VISIBLE);
         AppConfig.getUser().setTaskPoints(0);
 
-        AppConfig.getUser().setBonusPoints(-1);
-        AppConfig.getUser().setTotalPoints(Integer.parseInt(context.getString(R.string.referralpoints)));
+        AppConfig.getUser().setGamePoints(-1);
+        AppConfig.getUser().setReferalPoints(Integer.parseInt(context.getString(R.string.referralpoints)));
         AppConfig.getUser().setReferalVar2(Integer.parseInt(context.getString(R.string.referralpoints2)));
         selectedCoin = "";
         try {
             AdminActivity.tvTaskGramPoints.setText("Task GramPoints: " + (AppConfig.getUser().getTaskPoints()));
-            AdminActivity.tvReferalGramPoints.setText("Referal GramPoints: " + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
+            AdminActivity.tvReferalGramPoints.setText("Referal GramPoints: " + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
         } catch (Exception ignore) {
         }
         if ((AppConfig.getUser().getAllGivePoints() == 0) || (AppConfig.getUser().getAllGivePoints() == 1) || (AppConfig.getUser().getAllGivePoints() == 2) || (AppConfig.getUser().getAllGivePoints() == 5) || (AppConfig.getUser().getAllGivePoints() == 10) || (AppConfig.getUser().getAllGivePoints() == 15) || (AppConfig.getUser().getAllGivePoints() == 20) || (AppConfig.getUser().getAllGivePoints() == 25) || (AppConfig.getUser().getAllGivePoints() == 30)) {
@@ -943,22 +943,22 @@ public class ClaimActivity extends AppCompatActivity {
                 try {
                     CoinPrice = CoinPrice.replace(",", ".");
                     double coinrate = Double.parseDouble(CoinPrice);
-                    double gp = (double) (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
+                    double gp = (double) (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
 
                     double cr = Double.parseDouble(AppConfig.getCoinRate());
 
                     double rate = coinrate * (gp * cr);
-                    tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (rate)) + " " + coin);
+                    tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (rate)) + " " + coin);
                     tvConversion.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     Log.e("EDERCMF", "ERR CLAIM1" + e);
                     try {
                         CoinPrice = CoinPrice.replace(".", ",");
                         double coinrate = Double.parseDouble(CoinPrice);
-                        double gp = (double) (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
+                        double gp = (double) (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
                         double cr = Double.parseDouble(AppConfig.getCoinRate());
                         double rate = coinrate * (gp * cr);
-                        tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getBonusPoints() + (AppConfig.getUser().getTotalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (rate)) + " " + coin);
+                        tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (rate)) + " " + coin);
                         tvConversion.setVisibility(View.VISIBLE);
                     } catch (Exception er) {
                         Log.e("EDERCMF", "ERR CLAIM2" + er);
@@ -996,7 +996,7 @@ public class ClaimActivity extends AppCompatActivity {
                     userData.setUserStateId(Integer.parseInt(json.getString("userStateId")));
                     userData.setStateId(Integer.parseInt(json.getString("userStateId")));
                     userData.setAllGivePoints(Integer.parseInt(json.getString("allGivePoints")));
-                    userData.setTotalPoints(Integer.parseInt(json.getString("referalVar1")));
+                    userData.setReferalPoints(Integer.parseInt(json.getString("referalVar1")));
                     userData.setReferalVar2(Integer.parseInt(json.getString("referalVar2")));
                     userData.setWait(Integer.parseInt(json.getString("wait")));
                     AppConfig.setUser(userData);

@@ -127,7 +127,7 @@ public class LoginActivity extends AppCompatActivity
                     user.setStateId(Integer.parseInt(json.getString("userStateId")));
                     user.setAllGivePoints(Integer.parseInt(json.getString("allGivePoints")));
 
-                    user.setTotalPoints(Integer.parseInt(json.getString("referalVar1")));
+                    user.setReferalPoints(Integer.parseInt(json.getString("referalVar1")));
                     user.setReferalVar2(Integer.parseInt(json.getString("referalVar2")));
 
                     user.setWait(Integer.parseInt(json.getString("wait")));
@@ -436,7 +436,7 @@ public class LoginActivity extends AppCompatActivity
                     user.setStateId(Integer.parseInt(json.getString("userStateId")));
                     user.setAllGivePoints(Integer.parseInt(json.getString("allGivePoints")));
 
-                    user.setTotalPoints(Integer.parseInt(json.getString("referalVar1")));
+                    user.setReferalPoints(Integer.parseInt(json.getString("referalVar1")));
                     user.setReferalVar2(Integer.parseInt(json.getString("referalVar2")));
 
                     user.setWait(Integer.parseInt(json.getString("wait")));

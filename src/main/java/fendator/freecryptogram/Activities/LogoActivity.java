@@ -595,7 +595,7 @@ public class LogoActivity extends AppCompatActivity {
                     userData.setUserStateId(Integer.parseInt(json.getString("userStateId")));
                     userData.setStateId(Integer.parseInt(json.getString("userStateId")));
                     userData.setAllGivePoints(Integer.parseInt(json.getString("allGivePoints")));
-                    userData.setTotalPoints(Integer.parseInt(json.getString("referalVar1")));
+                    userData.setReferalPoints(Integer.parseInt(json.getString("referalVar1")));
                     userData.setReferalVar2(Integer.parseInt(json.getString("referalVar2")));
                     userData.setWait(Integer.parseInt(json.getString("wait")));
                     AppConfig.setUser(userData);

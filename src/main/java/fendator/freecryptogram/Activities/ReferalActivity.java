@@ -191,7 +191,7 @@ public class ReferalActivity extends AppCompatActivity
 
         lvMyReferals = (ListView)findViewById(R.id.lvMyReferals);
         tvAllGivePoints = (TextView) findViewById(R.id.tvAllGivePoints);
-        tvAllGivePoints.setText(AppConfig.getUser().getTotalPoints()+" Points");
+        tvAllGivePoints.setText(AppConfig.getUser().getReferalPoints()+" Points");
 
         rlLoadingReferal.setVisibility(View.VISIBLE);
         new LoadReferalsTask().execute();
