@@ -111,7 +111,7 @@ public class OfferListAdapter extends ArrayAdapter<Game> {
 						
 						if (offers.get(position).url != null && !offers.get(position).url.equals("")) {
 							if(offers.get(position).type == 1) {	
-								AdminActivity.ShowTask(offers.get(position).title, offers.get(position).description, offers.get(position).url, offers.get(position).hint, offers.get(position).points, offers.get(position).id);
+								AdminActivity.ShowTask(offers.get(position).title, offers.get(position).description, offers.get(position).url, offers.get(position).howManyWinTask, offers.get(position).points, offers.get(position).id);
 							}else {					
 								try {
 									new AlertDialog.Builder(activity)

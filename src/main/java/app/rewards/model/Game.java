@@ -7,7 +7,7 @@ public class Game {
 	public String title;
 	public String description;
 	public int type;
-	public int hint;
+	public int howManyWinTask;
 	public String imageUrl;
 	public String url;
 	public String points;

@@ -240,7 +240,7 @@ public class AdminActivity extends AppCompatActivity {
                             ThisGame.gramPoints = msgPost.getJSONObject(i).getString("GramPoints");
                             ThisGame.packageName = msgPost.getJSONObject(i).getString("Package");
                             ThisGame.type = msgPost.getJSONObject(i).getInt("ItsTask");
-                            ThisGame.hint = msgPost.getJSONObject(i).getInt("HowmManyWinTask");
+                            ThisGame.howManyWinTask = msgPost.getJSONObject(i).getInt("HowmManyWinTask");
 
                             if(ThisGame.gramPoints == null || ThisGame.gramPoints.equals("") || ThisGame.gramPoints.equals("null") || ThisGame.gramPoints.equals("0")){
                                 ThisGame.webOffer = true;
@@ -258,7 +258,7 @@ public class AdminActivity extends AppCompatActivity {
                             }catch (Exception ex){}
 
                             if(ThisGame.type == 1){
-                                ThisGame.points = "" + ThisGame.hint;
+                                ThisGame.points = "" + ThisGame.howManyWinTask;
                             }else{
                                 ThisGame.userPoints = ThisGame.gramPoints;
                             }
