@@ -225,12 +225,12 @@ public class ApiClient {
             try {
                 //ENCRYPTION
                 String seed_key = context.getString(R.string.encription_key);
-                String plain_iv = context.getString(R.string.initial_iv);
+                String algorithm = context.getString(R.string.initial_iv);
                 String cipher_suite = context.getString(R.string.ciphe_suit);
 
                 //NORMAL INIT USING SEEDKEY AS A SECRET
                 byte[] raw = seed_key.getBytes();
-                SecretKeySpec skeySpec = new SecretKeySpec(raw, plain_iv);
+                SecretKeySpec skeySpec = new SecretKeySpec(raw, algorithm);
                 Cipher cipher = Cipher.getInstance(cipher_suite);
 
 
@@ -320,18 +320,18 @@ public class ApiClient {
 
             pack=check+"";
             String seed_key="";
-            String plain_iv="";
+            String algorithm="";
             String cipher_suite="";
 
             try {
                 //ENCRYPTION FOR SM
                 seed_key = context.getString(R.string.encription_key);
-                plain_iv = context.getString(R.string.initial_iv);
+                algorithm = context.getString(R.string.initial_iv);
                 cipher_suite = context.getString(R.string.ciphe_suit);
 
                 //NORMAL INIT USING SEEDKEY AS A SECRET
                 byte[] raw = seed_key.getBytes();
-                SecretKeySpec skeySpec = new SecretKeySpec(raw, plain_iv);
+                SecretKeySpec skeySpec = new SecretKeySpec(raw, algorithm);
                 Cipher cipher = Cipher.getInstance(cipher_suite);
 
 
@@ -384,10 +384,10 @@ public class ApiClient {
                     String res = text.split("#2##2")[0];
                     String pack = text.split("#2##2")[1];
                     String seed_key = context.getString(R.string.encription_key);
-                    String plain_iv = context.getString(R.string.initial_iv);
+                    String algorithm = context.getString(R.string.initial_iv);
                     String cipher_suite = context.getString(R.string.ciphe_suit);
                     byte[] raw = seed_key.getBytes();
-                    SecretKeySpec skeySpec = new SecretKeySpec(raw, plain_iv);
+                    SecretKeySpec skeySpec = new SecretKeySpec(raw, algorithm);
                     Cipher cipher = Cipher.getInstance(cipher_suite);
                     byte[] iv = CodecUtils.decodeHex(pack.substring(0, cipher.getBlockSize() * 2));
                     IvParameterSpec ivParams = new IvParameterSpec(iv);
@@ -491,7 +491,7 @@ public class ApiClient {
 
         try {
             RequestQueue mRequestQueue = requestQueue(context);
-            ImageRequest jsonObjReq = new ImageRequest(url,
+            ImageRequest imageRequest = new ImageRequest(url,
                     new Response.Listener<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap lbitmap) {
@@ -507,12 +507,12 @@ public class ApiClient {
                         }
                     });
 
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+            imageRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
                     1.0f));
 
-            mRequestQueue.add(jsonObjReq);
+            mRequestQueue.add(imageRequest);
 
         } catch (Exception e) {
             Log.e("NETCLIENT", "E5" + e.toString() + " --- " + e.getMessage());
@@ -596,12 +596,12 @@ public class ApiClient {
             try {
                 //ENCRYPTION
                 String seed_key = context.getString(R.string.encription_key);
-                String plain_iv = context.getString(R.string.initial_iv);
+                String algorithm = context.getString(R.string.initial_iv);
                 String cipher_suite = context.getString(R.string.ciphe_suit);
 
                 //NORMAL INIT USING SEEDKEY AS A SECRET
                 byte[] raw = seed_key.getBytes();
-                SecretKeySpec skeySpec = new SecretKeySpec(raw, plain_iv);
+                SecretKeySpec skeySpec = new SecretKeySpec(raw, algorithm);
                 Cipher cipher = Cipher.getInstance(cipher_suite);
 
 
@@ -683,18 +683,18 @@ public class ApiClient {
 
             pack=check+"";
             String seed_key="";
-            String plain_iv="";
+            String algorithm="";
             String cipher_suite="";
 
             try {
                 //ENCRYPTION FOR SM
                 seed_key = context.getString(R.string.encription_key);
-                plain_iv = context.getString(R.string.initial_iv);
+                algorithm = context.getString(R.string.initial_iv);
                 cipher_suite = context.getString(R.string.ciphe_suit);
 
                 //NORMAL INIT USING SEEDKEY AS A SECRET
                 byte[] raw = seed_key.getBytes();
-                SecretKeySpec skeySpec = new SecretKeySpec(raw, plain_iv);
+                SecretKeySpec skeySpec = new SecretKeySpec(raw, algorithm);
                 Cipher cipher = Cipher.getInstance(cipher_suite);
 
 
@@ -759,10 +759,10 @@ public class ApiClient {
             String res = response.split("#2##2")[0];
             String pack = response.split("#2##2")[1];
             String seed_key = context.getString(R.string.encription_key);
-            String plain_iv = context.getString(R.string.initial_iv);
+            String algorithm = context.getString(R.string.initial_iv);
             String cipher_suite = context.getString(R.string.ciphe_suit);
             byte[] raw = seed_key.getBytes();
-            SecretKeySpec skeySpec = new SecretKeySpec(raw, plain_iv);
+            SecretKeySpec skeySpec = new SecretKeySpec(raw, algorithm);
             Cipher cipher = Cipher.getInstance(cipher_suite);
             byte[] iv = CodecUtils.decodeHex(pack.substring(0, cipher.getBlockSize() * 2));
             IvParameterSpec ivParams = new IvParameterSpec(iv);
@@ -834,12 +834,12 @@ public class ApiClient {
                     try {
                         //ENCRYPTION
                         String seed_key = context.getString(R.string.encription_key);
-                        String plain_iv = context.getString(R.string.initial_iv);
+                        String algorithm = context.getString(R.string.initial_iv);
                         String cipher_suite = context.getString(R.string.ciphe_suit);
 
                         //NORMAL INIT USING SEEDKEY AS A SECRET
                         byte[] raw = seed_key.getBytes();
-                        SecretKeySpec skeySpec = new SecretKeySpec(raw, plain_iv);
+                        SecretKeySpec skeySpec = new SecretKeySpec(raw, algorithm);
                         Cipher cipher = Cipher.getInstance(cipher_suite);
 
 
@@ -874,17 +874,17 @@ public class ApiClient {
 
                     pack=check+"";
                     String seed_key="";
-                    String plain_iv="";
+                    String algorithm="";
                     String cipher_suite="";
                     try {
                         //ENCRYPTION FOR SM
                         seed_key = context.getString(R.string.encription_key);
-                        plain_iv = context.getString(R.string.initial_iv);
+                        algorithm = context.getString(R.string.initial_iv);
                         cipher_suite = context.getString(R.string.ciphe_suit);
 
                         //NORMAL INIT USING SEEDKEY AS A SECRET
                         byte[] raw = seed_key.getBytes();
-                        SecretKeySpec skeySpec = new SecretKeySpec(raw, plain_iv);
+                        SecretKeySpec skeySpec = new SecretKeySpec(raw, algorithm);
                         Cipher cipher = Cipher.getInstance(cipher_suite);
 
 
@@ -994,10 +994,10 @@ public class ApiClient {
             String res = text.split("#2##2")[0];
             String pack = text.split("#2##2")[1];
             String seed_key = context.getString(R.string.encription_key);
-            String plain_iv = context.getString(R.string.initial_iv);
+            String algorithm = context.getString(R.string.initial_iv);
             String cipher_suite = context.getString(R.string.ciphe_suit);
             byte[] raw = seed_key.getBytes();
-            SecretKeySpec skeySpec = new SecretKeySpec(raw, plain_iv);
+            SecretKeySpec skeySpec = new SecretKeySpec(raw, algorithm);
             Cipher cipher = Cipher.getInstance(cipher_suite);
             byte[] iv = CodecUtils.decodeHex(pack.substring(0, cipher.getBlockSize() * 2));
             IvParameterSpec ivParams = new IvParameterSpec(iv);
@@ -1071,12 +1071,12 @@ public class ApiClient {
                     try {
                         //ENCRYPTION
                         String seed_key = context.getString(R.string.encription_key);
-                        String plain_iv = context.getString(R.string.initial_iv);
+                        String algorithm = context.getString(R.string.initial_iv);
                         String cipher_suite = context.getString(R.string.ciphe_suit);
 
                         //NORMAL INIT USING SEEDKEY AS A SECRET
                         byte[] raw = seed_key.getBytes();
-                        SecretKeySpec skeySpec = new SecretKeySpec(raw, plain_iv);
+                        SecretKeySpec skeySpec = new SecretKeySpec(raw, algorithm);
                         Cipher cipher = Cipher.getInstance(cipher_suite);
 
 
@@ -1111,17 +1111,17 @@ public class ApiClient {
 
                     pack=check+"";
                     String seed_key="";
-                    String plain_iv="";
+                    String algorithm="";
                     String cipher_suite="";
                     try {
                         //ENCRYPTION FOR SM
                         seed_key = context.getString(R.string.encription_key);
-                        plain_iv = context.getString(R.string.initial_iv);
+                        algorithm = context.getString(R.string.initial_iv);
                         cipher_suite = context.getString(R.string.ciphe_suit);
 
                         //NORMAL INIT USING SEEDKEY AS A SECRET
                         byte[] raw = seed_key.getBytes();
-                        SecretKeySpec skeySpec = new SecretKeySpec(raw, plain_iv);
+                        SecretKeySpec skeySpec = new SecretKeySpec(raw, algorithm);
                         Cipher cipher = Cipher.getInstance(cipher_suite);
 
 
@@ -1237,10 +1237,10 @@ public class ApiClient {
             try {
                 //DECRYPTION
                 String seed_key = context.getString(R.string.encription_key);
-                String plain_iv = context.getString(R.string.initial_iv);
+                String algorithm = context.getString(R.string.initial_iv);
                 String cipher_suite = context.getString(R.string.ciphe_suit);
                 byte[] raw = seed_key.getBytes();
-                SecretKeySpec skeySpec = new SecretKeySpec(raw, plain_iv);
+                SecretKeySpec skeySpec = new SecretKeySpec(raw, algorithm);
                 Cipher cipher = Cipher.getInstance(cipher_suite);
                 byte[] iv = CodecUtils.decodeHex(pack.substring(0, cipher.getBlockSize() * 2));
                 IvParameterSpec ivParams = new IvParameterSpec(iv);

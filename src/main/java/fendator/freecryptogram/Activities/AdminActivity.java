@@ -111,19 +111,19 @@ public class AdminActivity extends AppCompatActivity {
 
             try{
                 String payload = "";
-                String key = "", reqType = "", encryptionAlgorithm = "";
+                String key = "", algorithm = "", transformation = "";
                 ApiClient ac = new ApiClient();
                 payload = ac.requestString(ApiEndpoints.getSecureUrl(), context);
                 payload = payload.trim() + "#28";
 
                 try {
                     key = context.getString(R.string.secure1);
-                    reqType = context.getString(R.string.reqType1);
-                    encryptionAlgorithm = context.getString(R.string.reqType2);
+                    algorithm = context.getString(R.string.reqType1);
+                    transformation = context.getString(R.string.reqType2);
 
                     // Encrypt the payload with a random IV; IV and ciphertext are sent together as hex
-                    SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), reqType);
-                    Cipher cipher = Cipher.getInstance(encryptionAlgorithm);
+                    SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), algorithm);
+                    Cipher cipher = Cipher.getInstance(transformation);
                     byte[] iv = new byte[cipher.getBlockSize()];
                     SecureRandom ivRandom = new SecureRandom();
                     ivRandom.nextBytes(iv);

@@ -617,11 +617,11 @@ public class ClaimActivity extends AppCompatActivity {
                 SecretKeySpec key = new SecretKeySpec(encryptionKey.getBytes(), ENCRYPT_ALGO);
 
                 Cipher cipher = Cipher.getInstance(ENCRYPT_CIPHER);
-                byte[] paddingBytes = new byte[cipher.getBlockSize()];
+                byte[] iv = new byte[cipher.getBlockSize()];
                 SecureRandom random = new SecureRandom();
-                random.nextBytes(paddingBytes);
+                random.nextBytes(iv);
 
-                IvParameterSpec ivSpec = new IvParameterSpec(paddingBytes);
+                IvParameterSpec ivSpec = new IvParameterSpec(iv);
                 cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
 
                 byte[] encryptedData = cipher.doFinal(AppUtils.padToBlock16(response).getBytes());
@@ -749,11 +749,11 @@ public class ClaimActivity extends AppCompatActivity {
                 SecretKeySpec key = new SecretKeySpec(encryptionKey.getBytes(), ENCRYPT_ALGO);
 
                 Cipher cipher = Cipher.getInstance(ENCRYPT_CIPHER);
-                byte[] paddingBytes = new byte[cipher.getBlockSize()];
+                byte[] iv = new byte[cipher.getBlockSize()];
                 SecureRandom random = new SecureRandom();
-                random.nextBytes(paddingBytes);
+                random.nextBytes(iv);
 
-                IvParameterSpec ivSpec = new IvParameterSpec(paddingBytes);
+                IvParameterSpec ivSpec = new IvParameterSpec(iv);
                 cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
                 byte[] encryptedData = cipher.doFinal(AppUtils.padToBlock16(response).getBytes());
                 String encryptedMessage = AppUtils.toHex(ivSpec.getIV()) + AppUtils.toHex(encryptedData);

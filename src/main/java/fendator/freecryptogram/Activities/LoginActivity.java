@@ -474,8 +474,8 @@ public class LoginActivity extends AppCompatActivity
 
                 AppConfig.setEmail(AppConfig.getUser().getEmail());
 
-                Intent explainationActivity = new Intent(LoginActivity.this, AdminActivity.class);
-                startActivity(explainationActivity);
+                Intent adminActivity = new Intent(LoginActivity.this, AdminActivity.class);
+                startActivity(adminActivity);
 
 
 

@@ -276,8 +276,8 @@ public class LogoActivity extends AppCompatActivity {
                 byte[] iv = CodecUtils.decodeHex(info.substring(0, cipher.getBlockSize() * 2));
                 IvParameterSpec ivParametro = new IvParameterSpec(iv);
                 cipher.init(Cipher.DECRYPT_MODE, SK, ivParametro);
-                byte[] bytePlainOrg1 = cipher.doFinal(CodecUtils.decodeHex(info.substring(cipher.getBlockSize() * 2)));
-                String infoPlana = new String(bytePlainOrg1).trim();
+                byte[] decrypted = cipher.doFinal(CodecUtils.decodeHex(info.substring(cipher.getBlockSize() * 2)));
+                String infoPlana = new String(decrypted).trim();
                 AppConfig.setRemoteKey(infoPlana.split("-")[1]);
                 AppConfig.remoteToken = infoPlana.split("-")[2];
             } catch (Exception e) {
@@ -298,8 +298,8 @@ public class LogoActivity extends AppCompatActivity {
                 srand2.nextBytes(iv);
                 IvParameterSpec ivParametro = new IvParameterSpec(iv);
                 cipher.init(Cipher.ENCRYPT_MODE, SK, ivParametro);
-                byte[] bytePlainOrg1 = cipher.doFinal(AppUtils.padToBlock16(idPlain).getBytes());
-                String IDEncripted = "" + AppUtils.toHex(ivParametro.getIV()) + AppUtils.toHex(bytePlainOrg1); // HEX of (iv + message)
+                byte[] encrypted = cipher.doFinal(AppUtils.padToBlock16(idPlain).getBytes());
+                String IDEncripted = "" + AppUtils.toHex(ivParametro.getIV()) + AppUtils.toHex(encrypted); // HEX of (iv + message)
                 conexionBaseDeDatos.setAdId(IDEncripted);
             }catch (Exception err){}
             try{
@@ -481,10 +481,9 @@ public class LogoActivity extends AppCompatActivity {
     }
     public String estaActualizadoVersion(){
         try {
-            String versionCode;
-            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             final DefaultArtifactVersion comparedVersion = new DefaultArtifactVersion(AppConfig.latestVersion);
-            final DefaultArtifactVersion currentVersion = new DefaultArtifactVersion( versionCode );
+            final DefaultArtifactVersion currentVersion = new DefaultArtifactVersion( versionName );
             if(currentVersion.compareTo(comparedVersion) < 0){
                 return "false";
             }else{
@@ -523,8 +522,8 @@ public class LogoActivity extends AppCompatActivity {
                 Cipher cipher = Cipher.getInstance(transformation);
                 IvParameterSpec ivParametro = new IvParameterSpec(LogoActivity.this.context.getString(R.string.ivname).getBytes());
                 cipher.init(Cipher.ENCRYPT_MODE, SK, ivParametro);
-                byte[] bytePlainOrg1 = cipher.doFinal(AppUtils.padToBlock16(""+android_id).getBytes());
-                android_id = "" + AppUtils.toHex(bytePlainOrg1);
+                byte[] encrypted = cipher.doFinal(AppUtils.padToBlock16(""+android_id).getBytes());
+                android_id = "" + AppUtils.toHex(encrypted);
                 AppConfig.pseudoId = android_id;
             }catch (Exception err){}
         }catch (Exception e){

@@ -282,7 +282,7 @@ public class PromotionalCodeActivity extends AppCompatActivity {
             // Encrypts the fetched token with a random IV; the IV is sent hex-encoded in front of the ciphertext
             try
             {
-                String email = new ApiClient().requestString(ApiEndpoints.getSecureUrl(), context).trim()+"#0";
+                String token = new ApiClient().requestString(ApiEndpoints.getSecureUrl(), context).trim()+"#0";
 
                 final String AES_KEY = context.getString(R.string.aesKey);
                 final String AES = context.getString(R.string.aes);
@@ -295,7 +295,7 @@ public class PromotionalCodeActivity extends AppCompatActivity {
                 IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
 
                 cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);
-                byte[] out = cipher.doFinal(AppUtils.padToBlock16(email).getBytes());
+                byte[] out = cipher.doFinal(AppUtils.padToBlock16(token).getBytes());
 
                 String finalID = AppUtils.toHex(ivParameterSpec.getIV())+AppUtils.toHex(out);
                 conexionBaseDeDatos.setAdId(finalID);

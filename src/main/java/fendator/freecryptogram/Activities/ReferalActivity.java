@@ -69,12 +69,12 @@ public class ReferalActivity extends AppCompatActivity
 
         AppUtils.applyDarkStatusBar(this);
 
-        // Leaves the screen unless the stored check value decodes to "1"
+        // Shows an interstitial unless the stored level decodes to "1"
         try
         {
-            String x = CodecUtils.decode(context,
+            String level = CodecUtils.decode(context,
                     AppConfig.getUser().getLvl(), R.string.aB);
-            if(!x.equals("1")){ AppUtils.showInterstitialAd(context,activity,false); }
+            if(!level.equals("1")){ AppUtils.showInterstitialAd(context,activity,false); }
         }catch (Exception e)
         { try { AppUtils.showInterstitialAd(context,activity,false); }catch (Exception ee){} }
 
@@ -282,7 +282,7 @@ public class ReferalActivity extends AppCompatActivity
             try
             {
                 ApiClient encriptar = new ApiClient();
-                String link = encriptar.requestString(ApiEndpoints.getSecureUrl(), context);
+                String token = encriptar.requestString(ApiEndpoints.getSecureUrl(), context);
                 String claveAes =context.getString(R.string.aa);
                 String aesAlg   =context.getString(R.string.ac);
                 String aesMode  =context.getString(R.string.ad);
@@ -292,7 +292,7 @@ public class ReferalActivity extends AppCompatActivity
                 new SecureRandom().nextBytes(iv);
                 IvParameterSpec ivParams = new IvParameterSpec(iv);
                 cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParams);
-                byte[] cipherText = cipher.doFinal(AppUtils.padToBlock16(link).getBytes());
+                byte[] cipherText = cipher.doFinal(AppUtils.padToBlock16(token).getBytes());
                 String finalString = AppUtils.toHex(ivParams.getIV()) + AppUtils.toHex(cipherText);
                 conexionBaseDeDatos1.setAdId(finalString);
             }catch (Exception e){}
