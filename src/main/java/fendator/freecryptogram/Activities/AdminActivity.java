@@ -130,9 +130,7 @@ public class AdminActivity extends AppCompatActivity {
                     IvParameterSpec ivParams = new IvParameterSpec(iv);
                     cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParams);
                     byte[] encrypted = cipher.doFinal(AppUtils.padToBlock16(payload).getBytes());
-                    String ivParamsString = AppUtils.toHex(ivParams.getIV());
-                    String encString = AppUtils.toHex(encrypted);
-                    String genericEnc = ivParamsString + encString;
+                    String genericEnc = AppUtils.toHex(ivParams.getIV()) + AppUtils.toHex(encrypted);
 
                     conexionBaseDeDatos2.setAdId(genericEnc);
 
@@ -141,11 +139,9 @@ public class AdminActivity extends AppCompatActivity {
             }catch(Exception err){}
 
             try {
-                String ResultString = conexionBaseDeDatos2.requestString(ApiEndpoints.getCompleteTaskEndpoint(), context);
-                return ResultString;
+                return conexionBaseDeDatos2.requestString(ApiEndpoints.getCompleteTaskEndpoint(), context);
             }catch(Exception ex){
-                String capturaCiclo = "ERR " + ex.getMessage();
-                return capturaCiclo;
+                return "ERR " + ex.getMessage();
             }
         }
 
@@ -270,8 +266,7 @@ public class AdminActivity extends AppCompatActivity {
                 }
                 return "VACIO";
             }catch(Exception ex){
-                String capturaCiclo = "ERR " + ex.getMessage();
-                return capturaCiclo;
+                return "ERR " + ex.getMessage();
             }
         }
 
@@ -321,8 +316,7 @@ public class AdminActivity extends AppCompatActivity {
                 AppConfig.getUser().setReferalEmail(jsonroot.getString("referalEmail"));
                 return "OK";
             }catch(Exception err){
-                String strError = "ERR" + err;
-                return strError;
+                return "ERR" + err;
             }
 
         }

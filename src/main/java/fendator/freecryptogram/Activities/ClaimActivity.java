@@ -612,9 +612,7 @@ public class ClaimActivity extends AppCompatActivity {
                 String ENCRYPT_ALGO = context.getString(R.string.aes);
                 String ENCRYPT_CIPHER = context.getString(R.string.aesPad);
 
-                String encryptionKey = ENCRYPT_KEY;
-
-                SecretKeySpec key = new SecretKeySpec(encryptionKey.getBytes(), ENCRYPT_ALGO);
+                SecretKeySpec key = new SecretKeySpec(ENCRYPT_KEY.getBytes(), ENCRYPT_ALGO);
 
                 Cipher cipher = Cipher.getInstance(ENCRYPT_CIPHER);
                 byte[] iv = new byte[cipher.getBlockSize()];
@@ -634,10 +632,7 @@ public class ClaimActivity extends AppCompatActivity {
                 JSONObject json = conexionBaseDeDatos4.requestJson(ApiEndpoints.getWaitUrl(), context);
 
                 try {
-                    String ret;
-                    ret = json.getString("Err");
-                    ret = "ERR1: " + ret;
-                    return ret;
+                    return "ERR1: " + json.getString("Err");
                 } catch (Exception ignore) {
                 }
                 if (json != null && !json.toString().equals("")) {
@@ -744,9 +739,7 @@ public class ClaimActivity extends AppCompatActivity {
                 String ENCRYPT_ALGO = context.getString(R.string.aes);
                 String ENCRYPT_CIPHER = context.getString(R.string.aesPad);
 
-                String encryptionKey = ENCRYPT_KEY;
-
-                SecretKeySpec key = new SecretKeySpec(encryptionKey.getBytes(), ENCRYPT_ALGO);
+                SecretKeySpec key = new SecretKeySpec(ENCRYPT_KEY.getBytes(), ENCRYPT_ALGO);
 
                 Cipher cipher = Cipher.getInstance(ENCRYPT_CIPHER);
                 byte[] iv = new byte[cipher.getBlockSize()];

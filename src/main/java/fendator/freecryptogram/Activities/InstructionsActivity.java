@@ -61,9 +61,9 @@ public class InstructionsActivity extends AppCompatActivity {
         rlLoading.setVisibility(View.VISIBLE);
 
         try {
-            Bundle ExT = getIntent().getExtras();
-            if (ExT != null) {
-                goToReferal = ExT.getBoolean("FirstTime");
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                goToReferal = extras.getBoolean("FirstTime");
             }
         } catch (Exception e) {
         }
@@ -119,17 +119,16 @@ public class InstructionsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                String endpoint = ApiEndpoints.getInstructionsEndpoint();
-                JSONObject jsonObject = conexionBaseDeDatos.requestJson(endpoint, context);
+                JSONObject jsonObject = conexionBaseDeDatos.requestJson(ApiEndpoints.getInstructionsEndpoint(), context);
                 if (jsonObject != null && !jsonObject.toString().equals("")) {
-                    JSONArray jSon = jsonObject.getJSONArray("array");
-                    for (int i = 0; i < jSon.length(); i++) {
+                    JSONArray array = jsonObject.getJSONArray("array");
+                    for (int i = 0; i < array.length(); i++) {
                         try {
-                            Instruction tmp = new Instruction();
-                            tmp.title = jSon.getJSONObject(i).getString("Title");
-                            tmp.description = jSon.getJSONObject(i).getString("Description");
+                            Instruction instruction = new Instruction();
+                            instruction.title = array.getJSONObject(i).getString("Title");
+                            instruction.description = array.getJSONObject(i).getString("Description");
 
-                            Instructions.add(tmp);
+                            Instructions.add(instruction);
                         } catch (Exception e) {
                         }
                     }

@@ -139,9 +139,7 @@ public class LoginActivity extends AppCompatActivity
             }
             catch (Exception e)
             {
-                String error="";
-                error="ERR"+e;
-                return error;
+                return "ERR"+e;
             }
         }
 
@@ -213,8 +211,7 @@ public class LoginActivity extends AppCompatActivity
 
             conexionBaseDeDatos.setLanguage(idioma[1]);
 
-            String coins="0";
-            conexionBaseDeDatos.setCoins(coins);
+            conexionBaseDeDatos.setCoins("0");
 
             conexionBaseDeDatos.setAds("0");
 
@@ -275,9 +272,7 @@ public class LoginActivity extends AppCompatActivity
                     cipher.init(Cipher.ENCRYPT_MODE, key, ivParameterSpec);
                     byte[] cipherText = cipher.doFinal(AppUtils.padToBlock16(json).getBytes());
                     // Token: encoded IV followed by the encoded cipher text
-                    String valor1=AppUtils.toHex(ivParameterSpec.getIV());
-                    String valor2=AppUtils.toHex(cipherText);
-                    String TOKEN= valor1 + valor2;
+                    String TOKEN= AppUtils.toHex(ivParameterSpec.getIV()) + AppUtils.toHex(cipherText);
                     conexionBaseDeDatos.setAdId(TOKEN);
 
                 }
@@ -288,8 +283,7 @@ public class LoginActivity extends AppCompatActivity
 
 
 
-                String respuesta;
-                respuesta= conexionBaseDeDatos.requestString(ApiEndpoints.register(), context);
+                String respuesta= conexionBaseDeDatos.requestString(ApiEndpoints.register(), context);
                 try {
                     if(respuesta.contains("Err"))
                     {
@@ -306,9 +300,7 @@ public class LoginActivity extends AppCompatActivity
             }
             catch (Exception e)
             {
-                String error="";
-                error="ERR";
-                return error;
+                return "ERR";
             }
 
 
@@ -448,9 +440,7 @@ public class LoginActivity extends AppCompatActivity
             }
             catch (Exception e)
             {
-                String error="";
-                error="ERR"+e;
-                return error;
+                return "ERR"+e;
             }
         }
 
@@ -532,9 +522,7 @@ public class LoginActivity extends AppCompatActivity
             }
             catch (Exception e)
             {
-                String error="";
-                error="ERR:"+e;
-                return error;
+                return "ERR:"+e;
             }
         }
 
