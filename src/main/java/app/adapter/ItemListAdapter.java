@@ -31,8 +31,8 @@ public class ItemListAdapter extends ArrayAdapter<ListItem> {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View rowView = inflater.inflate(R.layout.actividad_row_item, null, true);
 		
-		TextView txtTitle = (TextView) rowView.findViewById(R.id.item);
-		TextView txtValue = (TextView) rowView.findViewById(R.id.value);
+		TextView txtTitle = rowView.findViewById(R.id.item);
+		TextView txtValue = rowView.findViewById(R.id.value);
 		
 		txtTitle.setText(items.get(position).title);
 		txtValue.setText(items.get(position).value);

@@ -49,17 +49,17 @@ public class OfferListAdapter extends ArrayAdapter<Game> {
         LayoutInflater inflater = activity.getLayoutInflater();
 		View rowView = inflater.inflate(R.layout.actividad_row_offers, null, true);
 
-		ImageView imageView = (ImageView) rowView.findViewById(R.id.imgOffer);
-		TextView titleText = (TextView) rowView.findViewById(R.id.txtTitle);
-		TextView descText = (TextView) rowView.findViewById(R.id.txtDescription);
-		TextView txtPromo = (TextView) rowView.findViewById(R.id.txtPromotions);
-		Button btnOpen = (Button) rowView.findViewById(R.id.btnOpen);
-		Button btnAction = (Button) rowView.findViewById(R.id.btnAction);
-		RelativeLayout layout = (RelativeLayout) rowView.findViewById(R.id.offerRow);
-		RelativeLayout layoutReload = (RelativeLayout) rowView.findViewById(R.id.offerRowReload);
-		RelativeLayout layoutCompleted = (RelativeLayout) rowView.findViewById(R.id.offerRowCompleted);
-		TextView txtDoIt = (TextView) rowView.findViewById(R.id.txtDoIt);
-		RelativeLayout rowClickArea = (RelativeLayout) rowView.findViewById(R.id.rowClickArea);
+		ImageView imageView = rowView.findViewById(R.id.imgOffer);
+		TextView titleText = rowView.findViewById(R.id.txtTitle);
+		TextView descText = rowView.findViewById(R.id.txtDescription);
+		TextView txtPromo = rowView.findViewById(R.id.txtPromotions);
+		Button btnOpen = rowView.findViewById(R.id.btnOpen);
+		Button btnAction = rowView.findViewById(R.id.btnAction);
+		RelativeLayout layout = rowView.findViewById(R.id.offerRow);
+		RelativeLayout layoutReload = rowView.findViewById(R.id.offerRowReload);
+		RelativeLayout layoutCompleted = rowView.findViewById(R.id.offerRowCompleted);
+		TextView txtDoIt = rowView.findViewById(R.id.txtDoIt);
+		RelativeLayout rowClickArea = rowView.findViewById(R.id.rowClickArea);
 
 		if(offers.get(position).completed) {
 			layout.setVisibility(View.GONE);

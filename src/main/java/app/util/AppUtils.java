@@ -191,10 +191,10 @@ public class AppUtils {
 	    StringBuffer sb = new StringBuffer();
 	    for (int index = 0; index < bytes.length; ++index) {       
 	        byte b = bytes[index];
-	        if (((int) b & 0xff) < 0x10) {
+	        if ((b & 0xff) < 0x10) {
 	          sb.append("0");
 	        }
-	        sb.append(Integer.toHexString((int) b & 0xff));
+	        sb.append(Integer.toHexString(b & 0xff));
 	    }
 	    return sb.toString();
 	}

@@ -380,14 +380,14 @@ public class AdminActivity extends AppCompatActivity {
             FirebaseMessaging.getInstance().subscribeToTopic("all");
         }catch(Exception err){}
 
-        rlLoading = (RelativeLayout) findViewById(R.id.rlLoading);
-        rlReLoad = (RelativeLayout) findViewById(R.id.rlReLoad);
-        tvTotalGramPoints = (TextView) findViewById(R.id.tvTotalGramPoints);
-        tvTaskGramPoints = (TextView) findViewById(R.id.tvTaskGramPoints);
-        tvOtherAppsGramPoints = (TextView) findViewById(R.id.tvOtherAppsGramPoints);
-        tvReferalGramPoints = (TextView) findViewById(R.id.tvReferalGramPoints);
-        ivShowAllTotals = (ImageView) findViewById(R.id.ivShowAllTotals);
-        rlWithTotals = (RelativeLayout) findViewById(R.id.rlWithTotals);
+        rlLoading = findViewById(R.id.rlLoading);
+        rlReLoad = findViewById(R.id.rlReLoad);
+        tvTotalGramPoints = findViewById(R.id.tvTotalGramPoints);
+        tvTaskGramPoints = findViewById(R.id.tvTaskGramPoints);
+        tvOtherAppsGramPoints = findViewById(R.id.tvOtherAppsGramPoints);
+        tvReferalGramPoints = findViewById(R.id.tvReferalGramPoints);
+        ivShowAllTotals = findViewById(R.id.ivShowAllTotals);
+        rlWithTotals = findViewById(R.id.rlWithTotals);
 
         tvTotalGramPoints.setVisibility(View.VISIBLE);
         tvTaskGramPoints.setVisibility(View.GONE);
@@ -398,16 +398,16 @@ public class AdminActivity extends AppCompatActivity {
         tvTaskGramPoints.setText("Task GramPoints: " + AppConfig.getUser().getTaskPoints());
         tvOtherAppsGramPoints.setText("Games GramPoints: " + AppConfig.getUser().getGamePoints());
 
-        bPromotionalCode2 = (Button) findViewById(R.id.bPromotionalCode2);
-        bGotoReferal = (Button) findViewById(R.id.bGotoReferal);
-        bConf = (Button) findViewById(R.id.bConf);
-        bWithdrawal = (Button) findViewById(R.id.bWithdrawal);
-        rlGoToTask = (RelativeLayout) findViewById(R.id.rlGoToTask);
-        rlGoToTaskButton = (RelativeLayout) findViewById(R.id.rlGoToTaskButton);
-        rlBackgroundTask = (RelativeLayout) findViewById(R.id.rlBackgroundTask);
-        tvTitleTask = (TextView) findViewById(R.id.tvTitleTask);
-        tvDescTask = (TextView) findViewById(R.id.tvDescTask);
-        tvButtonText = (TextView) findViewById(R.id.tvButtonText);
+        bPromotionalCode2 = findViewById(R.id.bPromotionalCode2);
+        bGotoReferal = findViewById(R.id.bGotoReferal);
+        bConf = findViewById(R.id.bConf);
+        bWithdrawal = findViewById(R.id.bWithdrawal);
+        rlGoToTask = findViewById(R.id.rlGoToTask);
+        rlGoToTaskButton = findViewById(R.id.rlGoToTaskButton);
+        rlBackgroundTask = findViewById(R.id.rlBackgroundTask);
+        tvTitleTask = findViewById(R.id.tvTitleTask);
+        tvDescTask = findViewById(R.id.tvDescTask);
+        tvButtonText = findViewById(R.id.tvButtonText);
 
         try{
             String[] strDlg = AppConfig.dialogMessages.split("#");
@@ -507,7 +507,7 @@ public class AdminActivity extends AppCompatActivity {
             }
         });
 
-        lvGames = (ListView) findViewById(R.id.lvGames);
+        lvGames = findViewById(R.id.lvGames);
 
         rlLoading.setVisibility(View.VISIBLE);
         new LoadGamesTask().execute();

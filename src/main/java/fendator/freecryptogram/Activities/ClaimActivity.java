@@ -178,16 +178,16 @@ public class ClaimActivity extends AppCompatActivity {
 
         setContentView(R.layout.claim_layout);
 
-        tvConversion2 = (TextView) findViewById(R.id.tvConversion2);
-        tvConversion = (TextView) findViewById(R.id.tvConversion);
+        tvConversion2 = findViewById(R.id.tvConversion2);
+        tvConversion = findViewById(R.id.tvConversion);
         tvConversion.setVisibility(View.GONE);
 
-        ivUSDC = (ImageView) findViewById(R.id.ivUSDC);
-        ivBTC = (ImageView) findViewById(R.id.ivBTC);
-        ivBCH = (ImageView) findViewById(R.id.ivBCH);
-        ivETH = (ImageView) findViewById(R.id.ivETH);
-        ivLTC = (ImageView) findViewById(R.id.ivLTC);
-        ivDOGE = (ImageView) findViewById(R.id.ivDOGE);
+        ivUSDC = findViewById(R.id.ivUSDC);
+        ivBTC = findViewById(R.id.ivBTC);
+        ivBCH = findViewById(R.id.ivBCH);
+        ivETH = findViewById(R.id.ivETH);
+        ivLTC = findViewById(R.id.ivLTC);
+        ivDOGE = findViewById(R.id.ivDOGE);
         resetCoinsBackground();
 
         ivUSDC.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class ClaimActivity extends AppCompatActivity {
                 }
 
                 if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
-                    tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (double) (Double.parseDouble(AppConfig.getCoinRate()) * (double) (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))))) + " " + selectedCoin);
+                    tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", Double.parseDouble(AppConfig.getCoinRate()) * (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))))) + " " + selectedCoin);
                     tvConversion.setVisibility(View.VISIBLE);
                 }
                 ivUSDC.setBackgroundColor(Color.parseColor("#994AC528"));
@@ -374,7 +374,7 @@ public class ClaimActivity extends AppCompatActivity {
         } catch (Exception ignore) {
         }
 
-        tvPolitica2 = (TextView) findViewById(R.id.tvPolitica2);
+        tvPolitica2 = findViewById(R.id.tvPolitica2);
         tvPolitica2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -401,9 +401,9 @@ public class ClaimActivity extends AppCompatActivity {
                 target.startActivity(intent);
             }
         });
-        rlLoadingMain2 = (RelativeLayout) findViewById(R.id.rlLoadingMain2);
-        rlRateUs = (RelativeLayout) findViewById(R.id.rlRateUs);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        rlLoadingMain2 = findViewById(R.id.rlLoadingMain2);
+        rlRateUs = findViewById(R.id.rlRateUs);
+        ratingBar = findViewById(R.id.ratingBar);
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -463,11 +463,11 @@ public class ClaimActivity extends AppCompatActivity {
             }
         });
 
-        tvMyEmail = (TextView) findViewById(R.id.tvMyEmail);
+        tvMyEmail = findViewById(R.id.tvMyEmail);
 
         tvMyEmail.setText(AppConfig.getUser().getEmail());
 
-        bRequestClaim = (Button) findViewById(R.id.bRequestClaim);
+        bRequestClaim = findViewById(R.id.bRequestClaim);
         bRequestClaim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -936,7 +936,7 @@ public class ClaimActivity extends AppCompatActivity {
                 try {
                     CoinPrice = CoinPrice.replace(",", ".");
                     double coinrate = Double.parseDouble(CoinPrice);
-                    double gp = (double) (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
+                    double gp = AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)));
 
                     double cr = Double.parseDouble(AppConfig.getCoinRate());
 
@@ -948,7 +948,7 @@ public class ClaimActivity extends AppCompatActivity {
                     try {
                         CoinPrice = CoinPrice.replace(".", ",");
                         double coinrate = Double.parseDouble(CoinPrice);
-                        double gp = (double) (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))));
+                        double gp = AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)));
                         double cr = Double.parseDouble(AppConfig.getCoinRate());
                         double rate = coinrate * (gp * cr);
                         tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", (rate)) + " " + coin);

@@ -51,13 +51,13 @@ public class InstructionsActivity extends AppCompatActivity {
         activity = this;
         AppUtils.applyDarkStatusBar(this);
         setContentView(R.layout.home_instructions);
-        tvNumbers = (TextView) findViewById(R.id.Instructions_tvNumbersQty);
-        tvTitle1 = (TextView) findViewById(R.id.Instructions_tvTextInstructions1);
-        tvDesc = (TextView) findViewById(R.id.Instructions_tvTextInstructions3);
-        bContinue = (Button) findViewById(R.id.Instructions_bContinue);
+        tvNumbers = findViewById(R.id.Instructions_tvNumbersQty);
+        tvTitle1 = findViewById(R.id.Instructions_tvTextInstructions1);
+        tvDesc = findViewById(R.id.Instructions_tvTextInstructions3);
+        bContinue = findViewById(R.id.Instructions_bContinue);
         bContinue.setVisibility(View.GONE);
 
-        rlLoading = (RelativeLayout) findViewById(R.id.BaseScreen_rlLoading);
+        rlLoading = findViewById(R.id.BaseScreen_rlLoading);
         rlLoading.setVisibility(View.VISIBLE);
 
         try {

@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity
 
                 try
                 {
-                    AppUtils.writeToFile(context,AppConfig.getUser().getEmail().toString(),"");
+                    AppUtils.writeToFile(context,AppConfig.getUser().getEmail(),"");
                 }
                 catch (Exception e)
                 {
@@ -455,7 +455,7 @@ public class LoginActivity extends AppCompatActivity
             {
                 try
                 {
-                    AppUtils.writeToFile(context,AppConfig.getUser().getEmail().toString(),"");
+                    AppUtils.writeToFile(context,AppConfig.getUser().getEmail(),"");
                 }
                 catch (Exception e)
                 {
@@ -517,7 +517,7 @@ public class LoginActivity extends AppCompatActivity
                 }
                 else
                 {
-                    return json.getString("country").toString();
+                    return json.getString("country");
                 }
             }
             catch (Exception e)
@@ -695,9 +695,9 @@ public class LoginActivity extends AppCompatActivity
         context=this;
         activity=this;
 
-        AppUtils.applyDarkStatusBar((LoginActivity)context);
+        AppUtils.applyDarkStatusBar(this);
 
-        tvPolitica = (TextView)findViewById(R.id.tvPolitica);
+        tvPolitica = findViewById(R.id.tvPolitica);
         tvPolitica.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override
@@ -717,7 +717,7 @@ public class LoginActivity extends AppCompatActivity
             }
         });
 
-        rlLoading=(RelativeLayout) findViewById(R.id.rlCargando);
+        rlLoading=findViewById(R.id.rlCargando);
         try
         {
             CountryLookup.context = context;
@@ -728,11 +728,11 @@ public class LoginActivity extends AppCompatActivity
 
         }
 
-        etEmail=(EditText)findViewById(R.id.etEmail);
-        bContinuar=(Button) findViewById(R.id.bContinuar);
+        etEmail=findViewById(R.id.etEmail);
+        bContinuar=findViewById(R.id.bContinuar);
 
 
-        bGoToCoinbase=(Button) findViewById(R.id.bGoToCoinbase);
+        bGoToCoinbase=findViewById(R.id.bGoToCoinbase);
 
 
         try{
@@ -742,7 +742,7 @@ public class LoginActivity extends AppCompatActivity
         {
         }
 
-        iVGoogle=(ImageView)findViewById(R.id.iVGoogle);
+        iVGoogle=findViewById(R.id.iVGoogle);
         iVGoogle.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -785,7 +785,7 @@ public class LoginActivity extends AppCompatActivity
 
         //region Bloque de facebook
         callbackManager = CallbackManager.Factory.create();
-        loginButton = (LoginButton)findViewById(R.id.login_button);
+        loginButton = findViewById(R.id.login_button);
         loginButton.setReadPermissions("email", "public_profile");
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>()
         {

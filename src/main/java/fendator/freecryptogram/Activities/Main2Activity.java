@@ -91,9 +91,9 @@ public class Main2Activity extends AppCompatActivity {
         AppUtils.applyDarkStatusBar(this);
         AppUtils.showInterstitialAd(context, activity, false);
         setContentView(R.layout.activity_main2);
-        rlLoadingMain2 = (RelativeLayout) findViewById(R.id.rlLoadingMain2);
+        rlLoadingMain2 = findViewById(R.id.rlLoadingMain2);
 
-        bReferals = (Button) findViewById(R.id.bMyReferals);
+        bReferals = findViewById(R.id.bMyReferals);
 
         bReferals.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
@@ -110,7 +110,7 @@ public class Main2Activity extends AppCompatActivity {
             }
         });
 
-        tvPolitica2 = (TextView) findViewById(R.id.tvPolitica2);
+        tvPolitica2 = findViewById(R.id.tvPolitica2);
         tvPolitica2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 
@@ -128,7 +128,7 @@ public class Main2Activity extends AppCompatActivity {
             }
         });
 
-        bRequestClaim = (Button) findViewById(R.id.bRequestClaim);
+        bRequestClaim = findViewById(R.id.bRequestClaim);
         bRequestClaim.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Intent claimIntent = new Intent(Main2Activity.this, ClaimActivity.class);
@@ -136,26 +136,26 @@ public class Main2Activity extends AppCompatActivity {
             }
         });
 
-        tvMyEmail = (TextView) findViewById(R.id.tvMyEmail);
+        tvMyEmail = findViewById(R.id.tvMyEmail);
         tvMyEmail.setText(AppConfig.getUser().getEmail());
 
-        tvLvl = (TextView) findViewById(R.id.tvLvl);
+        tvLvl = findViewById(R.id.tvLvl);
         try {
             int minLvl = AppConfig.getUser().getLevel();
-            int lvl = (int) (minLvl / 100);
+            int lvl = minLvl / 100;
             tvLvl.setText("Lvl " + lvl + "-" + (minLvl - (lvl * 100)));
         } catch (Exception ee) {
             tvLvl.setText("");
         }
 
-        tvTotalScore = (TextView) findViewById(R.id.tvTotalScore);
+        tvTotalScore = findViewById(R.id.tvTotalScore);
         tvTotalScore.setText(AppConfig.getUser().getTaskPoints() + "");
 
-        tvTotalScoreM3 = (TextView) findViewById(R.id.tvTotalScoreM3);
+        tvTotalScoreM3 = findViewById(R.id.tvTotalScoreM3);
         tvTotalScoreM3.setText((AppConfig.getUser().getReferalVar2() - Integer.parseInt(context.getString(R.string.m3startvalue))) + "");
 
 
-        rlTotalScoreM3 = (RelativeLayout) findViewById(R.id.rlTotalScoreM3);
+        rlTotalScoreM3 = findViewById(R.id.rlTotalScoreM3);
         rlTotalScoreM3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 

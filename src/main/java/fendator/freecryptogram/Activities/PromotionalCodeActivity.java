@@ -159,10 +159,10 @@ public class PromotionalCodeActivity extends AppCompatActivity {
         } catch (Exception errag) {
         }
 
-        rlLoadingCode = (RelativeLayout) findViewById(R.id.rlLoadingCode);
-        etPromotionalCode = (EditText) findViewById(R.id.etPromotionalCode);
+        rlLoadingCode = findViewById(R.id.rlLoadingCode);
+        etPromotionalCode = findViewById(R.id.etPromotionalCode);
 
-        bPromotionalCodeSend = (Button) findViewById(R.id.bPromotionalCodeSend);
+        bPromotionalCodeSend = findViewById(R.id.bPromotionalCodeSend);
         bPromotionalCodeSend.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 

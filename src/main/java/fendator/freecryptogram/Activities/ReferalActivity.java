@@ -80,11 +80,11 @@ public class ReferalActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_referal);
 
-        rlLoadingReferal = (RelativeLayout) findViewById(R.id.rlLoadingReferal);
-        rlInputReferal = (RelativeLayout) findViewById(R.id.rlInputReferal);
+        rlLoadingReferal = findViewById(R.id.rlLoadingReferal);
+        rlInputReferal = findViewById(R.id.rlInputReferal);
         rlInputReferal.setVisibility(View.GONE);
-        rlHaveReferal = (RelativeLayout) findViewById(R.id.rlHaveReferal);
-        rlMyCode = (RelativeLayout) findViewById(R.id.rlMyCode);
+        rlHaveReferal = findViewById(R.id.rlHaveReferal);
+        rlMyCode = findViewById(R.id.rlMyCode);
         try
         {
             Bundle extras = getIntent().getExtras();
@@ -94,12 +94,12 @@ public class ReferalActivity extends AppCompatActivity
 
         if(ShowReferal || (AppConfig.getUser().getLevel()<1 && AppConfig.getUser().getReferalUserId()==0)){rlInputReferal.setVisibility(View.VISIBLE);}
 
-        tvMyCode = (TextView) findViewById(R.id.tvMyCode);
+        tvMyCode = findViewById(R.id.tvMyCode);
         tvMyCode.setText(AppConfig.getUser().getCode());
 
-        etCodigoReferido = (EditText) findViewById(R.id.etCodigoReferido);
-        bAddReferal = (Button) findViewById(R.id.bAddReferal);
-        bReferalBack = (Button) findViewById(R.id.bReferalBack);
+        etCodigoReferido = findViewById(R.id.etCodigoReferido);
+        bAddReferal = findViewById(R.id.bAddReferal);
+        bReferalBack = findViewById(R.id.bReferalBack);
         bReferalBack.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -189,8 +189,8 @@ public class ReferalActivity extends AppCompatActivity
             }
         });
 
-        lvMyReferals = (ListView)findViewById(R.id.lvMyReferals);
-        tvAllGivePoints = (TextView) findViewById(R.id.tvAllGivePoints);
+        lvMyReferals = findViewById(R.id.lvMyReferals);
+        tvAllGivePoints = findViewById(R.id.tvAllGivePoints);
         tvAllGivePoints.setText(AppConfig.getUser().getReferalPoints()+" Points");
 
         rlLoadingReferal.setVisibility(View.VISIBLE);
