@@ -55,7 +55,7 @@ public class AppUtils {
 	}
 		
 	public static boolean writeToFile(Context context, String data, String file) {
-	  try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(file, 0))) {
+	  try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(file, Context.MODE_PRIVATE))) {
 	    outputStreamWriter.write(data);
 	    return true;
 	  }

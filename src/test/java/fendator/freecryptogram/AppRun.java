@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -47,7 +48,7 @@ public class AppRun {
     // a fresh server on a free port of this machine; the app's server URL setting points at it
     public AppRun() throws Exception {
         server = BackendServer.start(0);
-        app.getSharedPreferences("config", 0).edit().putString("serverUrl", server.url()).commit();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("serverUrl", server.url()).commit();
         FirebaseAuth.getInstance().signOut();
         AppConfig.setUser(new UserData());
         ShadowAlertDialog.reset();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.facebook.login.widget.LoginButton;
@@ -51,7 +52,7 @@ public class LoginTest extends AppTest {
     @Test
     public void newGoogleAccountIsRegisteredAndOpensInstructionsAsAFirstTime() throws Exception {
         // a country stored empty, as the preferences file gives it back after a restart: the device's country is sent
-        run.app.getSharedPreferences("config", 0).edit().putString("country", new String("")).commit();
+        run.app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("country", new String("")).commit();
         signInWithGoogle("new@example.com");
         Intent next = run.nextActivity();
         assertEquals(InstructionsActivity.class.getName(), next.getComponent().getClassName());

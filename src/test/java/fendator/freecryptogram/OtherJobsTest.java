@@ -79,12 +79,12 @@ public class OtherJobsTest extends AppTest {
     @Test
     public void deviceIdFromTheServerIsKeptWhenALaterRegistrationFails() {
         run.installedFromStore().launch();
-        AppRun.waitUntil(() -> "DEV1".equals(run.app.getSharedPreferences("config", 0).getString("deviceId", "")));
+        AppRun.waitUntil(() -> "DEV1".equals(run.app.getSharedPreferences("config", Context.MODE_PRIVATE).getString("deviceId", "")));
         run.server.refuse("/device", "Try later");
         run.launch();
         AppRun.waitUntil(() -> !run.server.refusing("/device"));
         AppRun.settle();
-        assertEquals("DEV1", run.app.getSharedPreferences("config", 0).getString("deviceId", ""));
+        assertEquals("DEV1", run.app.getSharedPreferences("config", Context.MODE_PRIVATE).getString("deviceId", ""));
     }
 
     // a call of the app's client from a background thread, as its tasks make it

@@ -510,7 +510,7 @@ public class ApiClient {
             imageRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             mRequestQueue.add(imageRequest);
 
@@ -966,7 +966,7 @@ public class ApiClient {
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             mRequestQueue.add(stringRequest);
         } catch (Exception e) {
@@ -1204,7 +1204,7 @@ public class ApiClient {
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             mRequestQueue.add(stringRequest);
 

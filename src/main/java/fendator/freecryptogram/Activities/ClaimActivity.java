@@ -513,13 +513,13 @@ public class ClaimActivity extends AppCompatActivity {
     public void Continue() {
         if (AppConfig.getAccountEnabled().equals("true")) {
             if (AppConfig.getUser().getStateId() == 1) {
-                if (((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + ((AppConfig.getUser().getReferalPoints()) - 55)) > 0)) {
+                if (((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > 0)) {
                     int ppt = 0;
                     try {
                         ppt = Integer.parseInt(AppConfig.getMinGramPoints());
                     } catch (Exception ignore) {
                     }
-                    if (((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + ((AppConfig.getUser().getReferalPoints()) - 55)) >= ppt)) {
+                    if (((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) >= ppt)) {
                         if (!AppUtils.isNetworkConnected(context)) {
                             ventanaConexion(1);
                         } else {
