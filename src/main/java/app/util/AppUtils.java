@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Geocoder;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -237,28 +235,26 @@ public class AppUtils {
 
 	public static String[] getCountryCodes(Context context) {
 
-		String acc0Country, objCountry = "";
+		String localeCountry, country = "";
 
 		try {
-			Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-			LocationManager service = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			acc0Country = Locale.getDefault().getISO3Country();
+			localeCountry = Locale.getDefault().getISO3Country();
 			 
 		} catch (Exception e) {
-			acc0Country = Locale.getDefault().getISO3Country();
+			localeCountry = Locale.getDefault().getISO3Country();
 		}
 
-		if(acc0Country == null || acc0Country.equals(""))
-			acc0Country = Locale.getDefault().getISO3Country();
+		if(localeCountry == null || localeCountry.equals(""))
+			localeCountry = Locale.getDefault().getISO3Country();
 
-		if(acc0Country.equals("") || acc0Country.length() == 3) {
+		if(localeCountry.equals("") || localeCountry.length() == 3) {
 			if(!AppConfig.getPrefs().getCountry().equals(""))
-				objCountry = AppConfig.getPrefs().getCountry();
+				country = AppConfig.getPrefs().getCountry();
 			else
-				objCountry = acc0Country;
+				country = localeCountry;
 		}else
-			objCountry = acc0Country;
+			country = localeCountry;
 
-		return new String[]{objCountry, Locale.getDefault().getISO3Language()};
+		return new String[]{country, Locale.getDefault().getISO3Language()};
 	}
 }

@@ -22,7 +22,7 @@ public class CountryLookup {
 	public static class CountryLookupTask extends AsyncTask<Void, Void, String>
 	{
 	    @Override
-	    protected String doInBackground(Void... calc) {
+	    protected String doInBackground(Void... params) {
 	        try {
 				return client.requestJson("http://ip-api.com/json/" + AppConfig.getIp(), context).getString("countryCode");
 	        } catch (Exception e) {

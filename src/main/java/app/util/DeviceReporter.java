@@ -24,7 +24,7 @@ public class DeviceReporter {
 	public static class DeviceReportTask extends AsyncTask<Void, Void, String>
 	{
 	    @Override
-	    protected String doInBackground(Void... calc) {
+	    protected String doInBackground(Void... params) {
 	        try {
 	        	return client.requestString(ApiEndpoints.getRegistrationUrl(), context);
 	        } catch (Exception e) {

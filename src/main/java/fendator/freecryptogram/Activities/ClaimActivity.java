@@ -195,13 +195,13 @@ public class ClaimActivity extends AppCompatActivity {
             public void onClick(View v) {
                 resetCoinsBackground();
                 selectedCoin = "USDC";
-                int ppt = 1;
+                int minGramPoints = 1;
                 try {
-                    ppt = Integer.parseInt(AppConfig.getMinGramPoints());
+                    minGramPoints = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
 
-                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (minGramPoints / 3)) {
                     tvConversion2.setText("At This Moment\n" + (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) + " GramPoints = " + String.format("%.8f", Double.parseDouble(AppConfig.getCoinRate()) * (AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints))))) + " " + selectedCoin);
                     tvConversion.setVisibility(View.VISIBLE);
                 }
@@ -214,12 +214,12 @@ public class ClaimActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 selectedCoin = "BTC";
-                int ppt = 1;
+                int minGramPoints = 1;
                 try {
-                    ppt = Integer.parseInt(AppConfig.getMinGramPoints());
+                    minGramPoints = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (minGramPoints / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -231,12 +231,12 @@ public class ClaimActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 selectedCoin = "BCH";
-                int ppt = 1;
+                int minGramPoints = 1;
                 try {
-                    ppt = Integer.parseInt(AppConfig.getMinGramPoints());
+                    minGramPoints = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (minGramPoints / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -250,12 +250,12 @@ public class ClaimActivity extends AppCompatActivity {
             public void onClick(View v) {
                 resetCoinsBackground();
                 selectedCoin = "ETH";
-                int ppt = 1;
+                int minGramPoints = 1;
                 try {
-                    ppt = Integer.parseInt(AppConfig.getMinGramPoints());
+                    minGramPoints = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (minGramPoints / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -268,12 +268,12 @@ public class ClaimActivity extends AppCompatActivity {
             public void onClick(View v) {
                 resetCoinsBackground();
                 selectedCoin = "LTC";
-                int ppt = 1;
+                int minGramPoints = 1;
                 try {
-                    ppt = Integer.parseInt(AppConfig.getMinGramPoints());
+                    minGramPoints = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (minGramPoints / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -286,12 +286,12 @@ public class ClaimActivity extends AppCompatActivity {
             public void onClick(View v) {
                 resetCoinsBackground();
                 selectedCoin = "DOGE";
-                int ppt = 1;
+                int minGramPoints = 1;
                 try {
-                    ppt = Integer.parseInt(AppConfig.getMinGramPoints());
+                    minGramPoints = Integer.parseInt(AppConfig.getMinGramPoints());
                 } catch (Exception ignore) {
                 }
-                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (ppt / 3)) {
+                if ((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > (minGramPoints / 3)) {
                     rlLoadingMain2.setVisibility(View.VISIBLE);
                     new CoinPriceTask().execute();
                 }
@@ -514,12 +514,12 @@ public class ClaimActivity extends AppCompatActivity {
         if (AppConfig.getAccountEnabled().equals("true")) {
             if (AppConfig.getUser().getStateId() == 1) {
                 if (((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) > 0)) {
-                    int ppt = 0;
+                    int minGramPoints = 0;
                     try {
-                        ppt = Integer.parseInt(AppConfig.getMinGramPoints());
+                        minGramPoints = Integer.parseInt(AppConfig.getMinGramPoints());
                     } catch (Exception ignore) {
                     }
-                    if (((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) >= ppt)) {
+                    if (((AppConfig.getUser().getTaskPoints() + AppConfig.getUser().getGamePoints() + (AppConfig.getUser().getReferalPoints() - Integer.parseInt(context.getString(R.string.referralpoints)))) >= minGramPoints)) {
                         if (!AppUtils.isNetworkConnected(context)) {
                             ventanaConexion(1);
                         } else {
@@ -531,7 +531,7 @@ public class ClaimActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        AppUtils.showMessageDialog(context, "You must have at least " + ppt + " GramPoints");
+                        AppUtils.showMessageDialog(context, "You must have at least " + minGramPoints + " GramPoints");
                     }
                 } else {
                     AppUtils.showMessageDialog(context, "You Have 0 GramPoints");
