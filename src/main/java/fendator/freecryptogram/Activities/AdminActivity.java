@@ -430,11 +430,11 @@ public class AdminActivity extends AppCompatActivity {
                     try{
                         if(linkItems[l] != null && !linkItems[l].equals("")){
 
-                            String button = linkItems[l].split("-")[0];
-                            String title = linkItems[l].split("-")[1];
-                            String url = linkItems[l].split("-")[2];
+                            String message = linkItems[l].split("-")[0];
+                            String link = linkItems[l].split("-")[1];
+                            String linkText = linkItems[l].split("-")[2];
 
-                            AppUtils.showLinkDialog(this, context, button, title, url);
+                            AppUtils.showLinkDialog(this, context, message, link, linkText);
                         }
                     }catch(Exception err2){}
                 }
