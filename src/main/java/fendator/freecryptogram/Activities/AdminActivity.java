@@ -226,17 +226,17 @@ public class AdminActivity extends AppCompatActivity {
             try{
                 JSONObject jsonrootGames = conexionBaseDeDatos.requestJson(ApiEndpoints.getGamesEndpoint(), context);
                 if(jsonrootGames != null && !jsonrootGames.toString().equals("")){
-                    JSONArray msgPost = jsonrootGames.getJSONArray("array");
-                    for(int i = 0; i < msgPost.length(); i++){
+                    JSONArray games = jsonrootGames.getJSONArray("array");
+                    for(int i = 0; i < games.length(); i++){
                         try {
                             Game ThisGame = new Game();
-                            ThisGame.id = msgPost.getJSONObject(i).getInt("GameId");
-                            ThisGame.title = msgPost.getJSONObject(i).getString("GameName");
-                            ThisGame.description = msgPost.getJSONObject(i).getString("DescGame");
-                            ThisGame.gramPoints = msgPost.getJSONObject(i).getString("GramPoints");
-                            ThisGame.packageName = msgPost.getJSONObject(i).getString("Package");
-                            ThisGame.type = msgPost.getJSONObject(i).getInt("ItsTask");
-                            ThisGame.howManyWinTask = msgPost.getJSONObject(i).getInt("HowmManyWinTask");
+                            ThisGame.id = games.getJSONObject(i).getInt("GameId");
+                            ThisGame.title = games.getJSONObject(i).getString("GameName");
+                            ThisGame.description = games.getJSONObject(i).getString("DescGame");
+                            ThisGame.gramPoints = games.getJSONObject(i).getString("GramPoints");
+                            ThisGame.packageName = games.getJSONObject(i).getString("Package");
+                            ThisGame.type = games.getJSONObject(i).getInt("ItsTask");
+                            ThisGame.howManyWinTask = games.getJSONObject(i).getInt("HowmManyWinTask");
 
                             if(ThisGame.gramPoints == null || ThisGame.gramPoints.equals("") || ThisGame.gramPoints.equals("null") || ThisGame.gramPoints.equals("0")){
                                 ThisGame.webOffer = true;
@@ -246,8 +246,8 @@ public class AdminActivity extends AppCompatActivity {
                                 ThisGame.launchable = true;
                             }
 
-                            ThisGame.imageUrl = msgPost.getJSONObject(i).getString("UrlImage");
-                            ThisGame.url = msgPost.getJSONObject(i).getString("UrlPlayStore");
+                            ThisGame.imageUrl = games.getJSONObject(i).getString("UrlImage");
+                            ThisGame.url = games.getJSONObject(i).getString("UrlPlayStore");
 
                             try{
                                 TotalGramPointsOtherApps += Integer.parseInt(ThisGame.gramPoints);
