@@ -1,5 +1,6 @@
 package fendator.freecryptogram;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -136,6 +138,14 @@ public class AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
+    // a tap where the user can: on a shown view with a size, wholly inside the window
+    public static void tap(View view) {
+        Rect shown = new Rect();
+        assertTrue("not on the screen: " + view, view.isShown() && view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+        click(view);
+    }
+
     public static void click(AlertDialog dialog, int button) {
         click(dialog.getButton(button));
     }
@@ -150,7 +160,7 @@ public class AppRun {
 
     // the Google account chosen in the sign-in screen that LoginActivity opens
     public void signInWithGoogle(LoginActivity login, String email) {
-        click(login.findViewById(R.id.iVGoogle));
+        tap(login.findViewById(R.id.iVGoogle));
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(app).getNextStartedActivity();
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email));

@@ -28,7 +28,7 @@ public class ClaimTest extends AppTest {
     }
 
     private void claim(ClaimActivity claim, int coin) {
-        AppRun.click(claim.findViewById(coin));
+        AppRun.tap(claim.findViewById(coin));
         AppRun.waitUntil(() -> claim.findViewById(R.id.rlLoadingMain2).getVisibility() == View.GONE);
         AppRun.click(claim.findViewById(R.id.bRequestClaim));
         AppRun.click(AppRun.waitForDialog("Are you sure to claim"), AlertDialog.BUTTON_POSITIVE);

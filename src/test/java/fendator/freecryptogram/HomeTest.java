@@ -123,7 +123,7 @@ public class HomeTest extends AppTest {
         assertEquals("Follow FreeCryptoGram on the web\n\nWin 30 GramPoints", AppRun.text(home, R.id.tvDescTask));
         assertEquals("GO", AppRun.text(home, R.id.tvButtonText));
 
-        AppRun.click(home.findViewById(R.id.rlGoToTaskButton));
+        AppRun.tap(home.findViewById(R.id.rlGoToTaskButton));
         assertEquals("https://example.com/freecryptogram", run.nextActivity().getDataString());
         AppRun.waitUntil(() -> AppRun.text(home, R.id.tvTitleTask).equals("EXCELENT :D"));
         assertEquals("You WIN\n\nWin 30 GramPoints", AppRun.text(home, R.id.tvDescTask));
